@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.brirador.gydyej.update.MyPackageManager;
 import cn.brirador.gydyej.update.UpdateAPPHelpor;
 import cn.brirador.gydyej.utils.ShowFlagHelper;
-import cn.brirador.gydyej.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class ShowGydyejWelcomeActivity extends Activity {
 	private Context context = ShowGydyejWelcomeActivity.this;

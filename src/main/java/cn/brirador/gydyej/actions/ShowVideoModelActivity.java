@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.brirador.gydyej.utils.StringUtils;
-import cn.brirador.gydyej.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 完成标题栏及沉浸式状态栏的设置

@@ -33,7 +33,8 @@ public class GydyejWebServiceHelpor implements Serializable {
 	private String webServiceUrl;
 
 	private GydyejWebServiceHelpor() {
-		webServiceUrl = "http://www.api.example:8083/DyejService.asmx";
+		// 服务地址可由系统属性 gydyej.service.url 指定
+		webServiceUrl = System.getProperty("gydyej.service.url", "http://www.api.example:8083/DyejService.asmx");
 	}
 
 	public static GydyejWebServiceHelpor getInstall() {

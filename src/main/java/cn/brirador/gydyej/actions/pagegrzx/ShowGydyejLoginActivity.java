@@ -21,7 +21,7 @@ import cn.brirador.gydyej.actions.ShowModelActivity;
 import cn.brirador.gydyej.utils.GydyejWebServiceHelpor;
 import cn.brirador.gydyej.utils.ShowFlagHelper;
 import cn.brirador.gydyej.utils.StringUtils;
-import cn.brirador.gydyej.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 登录界面

@@ -1,0 +1,103 @@
+package cn.brirador.gydyej;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.brirador.gydyej.actions.ApplicationModel;
+
+import dyejservice.DyejService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the service replacement once for the test JVM, points the app at it and gives each test
+ * the data file's state; helpers run the main looper while the app's threads call the service.
+ */
+public abstract class AppTestBase {
+	protected static DyejService service;
+
+	static {
+		try {
+			service = new DyejService(DyejService.DATA_FILE);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("gydyej.service.url", service.getServiceUrl());
+	}
+
+	@Before
+	public void resetService() throws Exception {
+		service.reset();
+	}
+
+	/** Runs the main looper, its clock included, until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void login(String pmId, String name, String orgId) {
+		ApplicationModel.getInstalls().shared.edit().putString("LOGIN_PM_ID", pmId).putString("LOGIN_PM_NAME", name)
+				.putString("LOGIN_ORG_ID", orgId).putBoolean("LOGIN_IS_HAS_LOGIN", true).commit();
+	}
+
+	/** The next activity that the given one started, waiting for it. */
+	public static Intent nextStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static Intent nextStarted() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The newest dialog once it shows, waiting for it. */
+	public static Dialog newDialog(Dialog previous) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static String message(Dialog dialog) {
+		return shadowOf((AlertDialog) dialog).getMessage().toString();
+	}
+
+	/** The texts of the TextViews under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> list = new ArrayList<String>();
+		if (view instanceof TextView) {
+			list.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				list.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return list;
+	}
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Vitamio's MediaPlayer (io.vov.vitamio): the listener interfaces and info codes
+ * that the players use, and the playback speed that the stand-in VideoView keeps.
+ */
+package io.vov.vitamio;
+
+public class MediaPlayer {
+	public static final int MEDIA_INFO_BUFFERING_START = 701;
+	public static final int MEDIA_INFO_BUFFERING_END = 702;
+	public static final int MEDIA_INFO_DOWNLOAD_RATE_CHANGED = 901;
+
+	private float speed = 1.0f;
+
+	public void setPlaybackSpeed(float speed) {
+		this.speed = speed;
+	}
+
+	public float getPlaybackSpeed() {
+		return speed;
+	}
+
+	public interface OnPreparedListener {
+		void onPrepared(MediaPlayer mp);
+	}
+
+	public interface OnCompletionListener {
+		void onCompletion(MediaPlayer mp);
+	}
+
+	public interface OnInfoListener {
+		boolean onInfo(MediaPlayer mp, int what, int extra);
+	}
+
+	public interface OnErrorListener {
+		boolean onError(MediaPlayer mp, int what, int extra);
+	}
+
+	public interface OnBufferingUpdateListener {
+		void onBufferingUpdate(MediaPlayer mp, int percent);
+	}
+}
