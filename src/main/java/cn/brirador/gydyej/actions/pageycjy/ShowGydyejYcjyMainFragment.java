@@ -1,7 +1,6 @@
 package cn.brirador.gydyej.actions.pageycjy;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -202,8 +201,8 @@ public class ShowGydyejYcjyMainFragment extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is the login launch from handler. The screen is opened only on a
-		// successful login.
-		if(requestCode == 0 && resultCode == Activity.RESULT_OK){
+		// successful login, for which ShowGydyejLoginActivity finishes with result 1.
+		if(requestCode == 0 && resultCode == 1){
 			goZBPlayerActivity(true);
 		}
 	}

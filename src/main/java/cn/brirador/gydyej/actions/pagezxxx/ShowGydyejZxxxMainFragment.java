@@ -1,7 +1,6 @@
 package cn.brirador.gydyej.actions.pagezxxx;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -436,9 +435,9 @@ public class ShowGydyejZxxxMainFragment extends Fragment
 		switch (requestCode)
 		{
 		case 0:
-			// Only a successful login goes on to the details; a cancelled login leaves the user on
-			// the list.
-			if (resultCode == Activity.RESULT_OK)
+			// Only a successful login (ShowGydyejLoginActivity finishes with result 1) goes on to
+			// the details; a cancelled login leaves the user on the list.
+			if (resultCode == 1)
 			{
 				// 登录成功后记录学习并进入详情页
 				isNeedRecord(true);
