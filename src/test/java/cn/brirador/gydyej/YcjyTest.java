@@ -1,0 +1,280 @@
+package cn.brirador.gydyej;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.brirador.gydyej.actions.R;
+import cn.brirador.gydyej.actions.ShowGydyejDetailsFragmentActivity;
+import cn.brirador.gydyej.actions.ShowGydyejHomeMainActivity;
+import cn.brirador.gydyej.actions.pagegrzx.ShowGydyejLoginActivity;
+import cn.brirador.gydyej.actions.pageycjy.ShowGydyejYcjyMainFragment;
+import cn.brirador.gydyej.actions.pageycjy.VideoPlayerActivity;
+import cn.brirador.gydyej.entry.ShowVideoEntry;
+import cn.brirador.gydyej.utils.ShowFlagHelper;
+import cn.brirador.gydyej.utils.TimerHelper;
+import cn.brirador.gydyej.widget.ClearEditText;
+import cn.brirador.gydyej.widget.X2GridviewScrollLayout;
+
+import io.vov.vitamio.widget.VideoView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7 远程教育 tab, J8 course grid, J9 series, J10 playback, J11 live, J12 county courses. */
+@RunWith(RobolectricTestRunner.class)
+public class YcjyTest extends AppTestBase {
+
+	static GridView grid(View root) {
+		X2GridviewScrollLayout layout = root.findViewById(R.id.gridViewScrollLayout);
+		return (GridView) ((ViewGroup) layout.findViewById(R.id.sc_layout)).getChildAt(0);
+	}
+
+	static String name(GridView grid, int row) {
+		return ((ShowVideoEntry) grid.getAdapter().getItem(row)).getSeriesName();
+	}
+
+	static void tap(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The shown child fragment's view of the 远程教育 page. */
+	static View shownChannel(ShowGydyejYcjyMainFragment ycjy) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : ycjy.getChildFragmentManager().getFragments()) {
+			if (f != null && !f.isHidden()) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no channel shown");
+	}
+
+	private ShowGydyejYcjyMainFragment ycjyTab(ShowGydyejHomeMainActivity activity) {
+		activity.findViewById(R.id.gydyej_globus_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ShowGydyejYcjyMainFragment) {
+				return (ShowGydyejYcjyMainFragment) f;
+			}
+		}
+		throw new AssertionError("no 远程教育 page");
+	}
+
+	private ShowGydyejDetailsFragmentActivity open(Intent intent) {
+		return Robolectric.buildActivity(ShowGydyejDetailsFragmentActivity.class, intent).setup().get();
+	}
+
+	private static GridView loaded(View root) {
+		GridView grid = grid(root);
+		waitFor(() -> grid.getVisibility() == View.VISIBLE);
+		return grid;
+	}
+
+	@Test
+	public void ycjyTabShowsChannelsAndOpensTheirLists() {
+		ShowGydyejHomeMainActivity activity = Robolectric.buildActivity(ShowGydyejHomeMainActivity.class).setup().get();
+		ShowGydyejYcjyMainFragment ycjy = ycjyTab(activity);
+		GridView dyjy = loaded(shownChannel(ycjy));
+		assertEquals(2, dyjy.getAdapter().getCount());
+		assertEquals("党员教育专题片", name(dyjy, 0));
+
+		ycjy.getView().findViewById(R.id.gydyej_ycjy_f_kjpd).performClick();
+		ListView kj = shownChannel(ycjy).findViewById(R.id.listView);
+		assertEquals(9, kj.getAdapter().getCount());
+		tap(kj, 0);
+		Intent list = nextStarted(activity);
+		assertEquals(3, list.getIntExtra("FLAG_CHOICE_TAG", -1));
+		assertEquals("49", list.getStringExtra("FLAG_CHOICE_FUNID"));
+		assertEquals("9157", list.getStringExtra("FLAG_CHOICE_ORG_ID"));
+
+		ycjy.getView().findViewById(R.id.gydyej_ycjy_f_xxpd).performClick();
+		ListView xx = shownChannel(ycjy).findViewById(R.id.listView);
+		assertEquals(4, xx.getAdapter().getCount());
+		tap(xx, 3);
+		list = nextStarted(activity);
+		assertEquals(4, list.getIntExtra("FLAG_CHOICE_TAG", -1));
+		assertEquals("92", list.getStringExtra("FLAG_CHOICE_FUNID"));
+		assertTrue(list.getBooleanExtra("FLAG_CHOICE_IS_XXPD_TAG", false));
+	}
+
+	@Test
+	public void courseGridPagesSearchesAndOpensSeriesOrCourse() {
+		Intent intent = new Intent().putExtra("FLAG_CHOICE_TAG", 3).putExtra("FLAG_CHOICE_ORG_ID", "9157")
+				.putExtra("FLAG_CHOICE_FUNID", "33").putExtra("FLAG_TITLE_NAME", "在线课件");
+		ShowGydyejDetailsFragmentActivity activity = open(intent);
+		GridView grid = loaded(activity.getWindow().getDecorView());
+		assertEquals(15, grid.getAdapter().getCount());
+		View footer = activity.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 17);
+		assertEquals(View.GONE, footer.getVisibility());
+
+		tap(grid, 0);
+		Intent series = nextStarted(activity);
+		assertEquals(5, series.getIntExtra("FLAG_CHOICE_TAG", -1));
+		assertEquals("301", series.getStringExtra("FLAG_CHOICE_NEWSID"));
+		tap(grid, 1);
+		assertTrue(message(newDialog(null)).contains("登录"));
+		login("1001", "张明", "9157");
+		tap(grid, 1);
+		Intent course = nextStarted(activity);
+		assertEquals(2, course.getIntExtra("FLAG_CHOICE_TAG", -1));
+		assertEquals("305", course.getStringExtra("FLAG_CHOICE_NEWSID"));
+
+		ClearEditText search = activity.findViewById(R.id.clearEditText);
+		search.setText("第1");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 8);
+		for (int i = 0; i < 8; i++) {
+			assertTrue(name(grid, i).contains("第1"));
+		}
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 15);
+	}
+
+	@Test
+	public void seriesListShowsItsEpisodes() {
+		Intent intent = new Intent().putExtra("FLAG_CHOICE_TAG", 5).putExtra("FLAG_CHOICE_ORG_ID", "9157")
+				.putExtra("FLAG_CHOICE_FUNID", "33").putExtra("FLAG_CHOICE_NEWSID", "301");
+		GridView grid = loaded(open(intent).getWindow().getDecorView());
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("第一讲 党的性质", name(grid, 0));
+	}
+
+	@Test
+	public void courseDetailStartsPlayerOrShowsError() {
+		ShowGydyejDetailsFragmentActivity activity = open(new Intent().putExtra("FLAG_CHOICE_TAG", 2).putExtra("FLAG_CHOICE_NEWSID", "303"));
+		Intent play = nextStarted(activity);
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(ShowFlagHelper.doEncoderUrlStr(service.getBaseUrl() + "/media/course-303.mp4"), play.getStringExtra("URL"));
+		assertEquals("303", play.getStringExtra("NEWID"));
+		assertEquals("33", play.getStringExtra("PARTID"));
+		assertTrue(play.getBooleanExtra("ISJS", false));
+		assertTrue(activity.isFinishing());
+
+		open(new Intent().putExtra("FLAG_CHOICE_TAG", 2).putExtra("FLAG_CHOICE_NEWSID", "999"));
+		assertEquals("该课件不存在！", message(newDialog(null)));
+	}
+
+	private static Intent player(String newId, boolean timed) {
+		return new Intent().putExtra("URL", "http://127.0.0.1/media/" + newId + ".mp4").putExtra("NEWID", newId)
+				.putExtra("PARTID", "33").putExtra("ISJS", timed);
+	}
+
+	private static JSONObject lastRecord() throws Exception {
+		JSONArray records = service.getData().getJSONArray("records");
+		return records.getJSONObject(records.length() - 1);
+	}
+
+	@Test
+	public void timedPlaybackRecordsAndSubmitsWholeMinutes() throws Exception {
+		login("1003", "王芳", "9157");
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, player("305", true)).setup();
+		VideoPlayerActivity activity = controller.get();
+		VideoView video = activity.findViewById(R.id.buffer);
+		waitFor(() -> video.getVideoPath() != null);
+		assertEquals("http://127.0.0.1/media/305.mp4", video.getVideoPath());
+		JSONObject record = lastRecord();
+		assertEquals("305", record.getString("NewId"));
+		assertEquals("NW_Video", record.getString("NewType"));
+
+		Field field = VideoPlayerActivity.class.getDeclaredField("helper");
+		field.setAccessible(true);
+		((TimerHelper) field.get(activity)).setTime(150);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog confirm = (AlertDialog) newDialog(null);
+		assertEquals("正在播放,确定要退出?", message(confirm));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals(2, lastRecord().getInt("StuTime"));
+	}
+
+	@Test
+	public void failedSubmitOffersRetry() throws Exception {
+		login("1003", "王芳", "9157");
+		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, player("305", true)).setup().get();
+		VideoView video = activity.findViewById(R.id.buffer);
+		waitFor(() -> video.getVideoPath() != null);
+		JSONArray records = service.getData().getJSONArray("records");
+		records.remove(records.length() - 1);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog confirm = (AlertDialog) newDialog(null);
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog retry = newDialog(confirm);
+		assertEquals("提交失败,请重试!", message(retry));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void untimedCourseAnswerPlaysWithoutTiming() {
+		login("1003", "王芳", "9157");
+		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, player("309", true)).setup().get();
+		VideoView video = activity.findViewById(R.id.buffer);
+		waitFor(() -> video.getVideoPath() != null);
+		assertEquals("该课件不计学时，可直接观看", ShadowToast.getTextOfLatestToast());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("正在播放,确定退出?", message(newDialog(null)));
+	}
+
+	@Test
+	public void liveChannelOpensLiveStream() {
+		ShowGydyejHomeMainActivity activity = Robolectric.buildActivity(ShowGydyejHomeMainActivity.class).setup().get();
+		ShowGydyejYcjyMainFragment ycjy = ycjyTab(activity);
+		View lmt = ycjy.getView().findViewById(R.id.gydyej_ycjy_f_lmtpd);
+		lmt.performClick();
+		AlertDialog ask = (AlertDialog) newDialog(null);
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent live = nextStarted(activity);
+		assertEquals(11, live.getIntExtra("FLAG_CHOICE_TAG", -1));
+		assertFalse(live.getBooleanExtra("FLAG_IS_NEED_RECORD", true));
+
+		lmt.performClick();
+		((AlertDialog) newDialog(ask)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent loginIntent = nextStarted(activity);
+		assertEquals(ShowGydyejLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(loginIntent, 1, null);
+		live = nextStarted(activity);
+		assertEquals(11, live.getIntExtra("FLAG_CHOICE_TAG", -1));
+		assertTrue(live.getBooleanExtra("FLAG_IS_NEED_RECORD", false));
+
+		Intent play = nextStarted(open(live));
+		assertEquals(service.getBaseUrl() + "/live/channel-1.m3u8", play.getStringExtra("URL"));
+		assertTrue(play.getBooleanExtra("ISZB", false));
+		assertTrue(play.getBooleanExtra("ISJS", false));
+	}
+
+	@Test
+	public void countyCoursesOpenChannelsOfTheCounty() {
+		ShowGydyejDetailsFragmentActivity activity = open(new Intent().putExtra("FLAG_CHOICE_TAG", 0).putExtra("FLAG_CHOICE_ORG_ID", "1235"));
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+		GridView grid = loaded(shownChannel((ShowGydyejYcjyMainFragment) fragments.get(0)));
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("本县党员教育片", name(grid, 0));
+	}
+}
