@@ -86,7 +86,7 @@ public class DyejService {
 					answer = soapCall(body);
 				}
 				send(ex, 200, "text/xml; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/media/") || path.equals(data.getJSONObject("version").getString("ApkUrl"))) {
+			} else if (path.startsWith("/media/") || path.startsWith("/apk/")) {
 				sendFile(ex, data.getInt("mediaBytes"));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

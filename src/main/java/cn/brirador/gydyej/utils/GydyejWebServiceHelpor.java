@@ -249,8 +249,8 @@ public class GydyejWebServiceHelpor implements Serializable {
 					JSONObject jsonObject = array.getJSONObject(i);
 					ShowLearnScoreEntry item = new ShowLearnScoreEntry();
 					item.setLineInPoint(jsonObject.getString("LineInPoint"));
-					item.setLineInCount(jsonObject.getString("LineOutPoint"));
-					item.setLineOutPoint(jsonObject.getString("LineInCount"));
+					item.setLineInCount(jsonObject.getString("LineInCount"));
+					item.setLineOutPoint(jsonObject.getString("LineOutPoint"));
 					item.setLineOutCount(jsonObject.getString("LineOutCount"));
 					String TJMonth = ShowFlagHelper.getJsonObjectStr(jsonObject, "TJMonth");
 					item.setTJMonth(TJMonth.split(" ")[0]);

@@ -10,8 +10,13 @@ import android.view.ViewGroup;
 
 import cn.brirador.gydyej.actions.ApplicationModel;
 import cn.brirador.gydyej.actions.R;
+import cn.brirador.gydyej.entry.ShowLearnRecordEntry;
+import cn.brirador.gydyej.help.ShowGydyejLearnRecordAdapter;
 import cn.brirador.gydyej.utils.GydyejWebServiceHelpor;
 import cn.brirador.gydyej.utils.ShowFlagHelper;
+import cn.brirador.gydyej.widget.DragListView;
+
+import java.util.List;
 
 public class ShowGydyejGrzxZxphFragment extends Fragment{
 
@@ -20,6 +25,10 @@ public class ShowGydyejGrzxZxphFragment extends Fragment{
 	private String PmId;
 	
 	private String Typ;
+	
+	private View progressView;
+	private ShowGydyejLearnRecordAdapter adapter;
+	private List<ShowLearnRecordEntry> list;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -40,16 +49,22 @@ public class ShowGydyejGrzxZxphFragment extends Fragment{
 		
 		Typ = "0";
 		
+		progressView = view.findViewById(R.id.show_progress_view);
+		adapter = new ShowGydyejLearnRecordAdapter(getActivity());
+		((DragListView) view.findViewById(R.id.dragListView)).setAdapter(adapter);
+		
 		doLoadDataEvent();
 	}
 	
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			progressView.setVisibility(View.GONE);
 			if(msg.what == -1){
 				ShowFlagHelper.shortToast(getActivity(), msg.obj.toString());
 			}else if(msg.what == 0){
-				
+				adapter.setList(list);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -57,9 +72,11 @@ public class ShowGydyejGrzxZxphFragment extends Fragment{
 	private void doLoadDataEvent(){
 		new Thread(){
 			public void run() {
-				// This fetches page 1 with page size 5. The result is dropped and message 0 does
-				// nothing, so only a -1 toast is visible.
-				GydyejWebServiceHelpor.getInstall().getPmLearningtime(handler, PmId, BeginTime, EndTime, Typ, 1, 5);
+				// This fetches page 1 with page size 5; message 0 shows the rows in the list.
+				list = GydyejWebServiceHelpor.getInstall().getPmLearningtime(handler, PmId, BeginTime, EndTime, Typ, 1, 5);
+				if(list != null){
+					handler.sendEmptyMessage(0);
+				}
 			};
 		}.start();
 	}
