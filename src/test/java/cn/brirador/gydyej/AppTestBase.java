@@ -95,7 +95,7 @@ public abstract class AppTestBase {
 	}
 
 	public static String message(Dialog dialog) {
-		return shadowOf((AlertDialog) dialog).getMessage().toString();
+		return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
 	}
 
 	/** The texts of the TextViews under the view, in order. */

@@ -100,16 +100,14 @@ public class GrzxTest extends AppTestBase {
 		login("1001", "张明", "9157");
 		ShowGydyejHomeMainActivity activity = grzxTab();
 		activity.findViewById(R.id.gydyej_grzx_tczh).performClick();
-		AlertDialog ask = (AlertDialog) newDialog(null);
-		assertEquals("是否确定退出该登录用户？", message(ask));
+		AlertDialog ask = dialogSaying("是否确定退出该登录用户？");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gydyej_grzx_un_login_view).getVisibility());
 		assertFalse(shared().getBoolean("LOGIN_IS_HAS_LOGIN", true));
 
 		activity.findViewById(R.id.gydyej_grzx_xxjl).performClick();
-		AlertDialog gate = (AlertDialog) newDialog(ask);
-		assertEquals("目前您暂未登录，是否需要跳转到登录界面？", message(gate));
+		AlertDialog gate = dialogSaying("目前您暂未登录，是否需要跳转到登录界面？");
 		gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ShowGydyejLoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 	}

@@ -91,8 +91,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("301", series.getStringExtra("FLAG_CHOICE_NEWSID"));
 
 		click(grid, 1);
-		Dialog ask = newDialog(null);
-		((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogSaying("目前您暂未登录，是否需要跳转到登录界面？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ShowGydyejLoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
 		login("1001", "张明", "9157");

@@ -49,7 +49,7 @@ public class PlayersTest extends AppTestBase {
 		assertEquals("305", records.getJSONObject(records.length() - 1).getString("NewId"));
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog confirm = (AlertDialog) newDialog(null);
+		AlertDialog confirm = dialogSaying("正在播放,确定要退出?");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals(0, records.getJSONObject(records.length() - 1).getInt("StuTime"));

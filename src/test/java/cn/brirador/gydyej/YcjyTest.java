@@ -139,7 +139,7 @@ public class YcjyTest extends AppTestBase {
 		assertEquals(5, series.getIntExtra("FLAG_CHOICE_TAG", -1));
 		assertEquals("301", series.getStringExtra("FLAG_CHOICE_NEWSID"));
 		tap(grid, 1);
-		assertTrue(message(newDialog(null)).contains("登录"));
+		dialogSaying("目前您暂未登录，是否需要跳转到登录界面？");
 		login("1001", "张明", "9157");
 		tap(grid, 1);
 		Intent course = nextStarted(activity);
@@ -179,7 +179,7 @@ public class YcjyTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 
 		open(new Intent().putExtra("FLAG_CHOICE_TAG", 2).putExtra("FLAG_CHOICE_NEWSID", "999"));
-		assertEquals("该课件不存在！", message(newDialog(null)));
+		dialogSaying("该课件不存在！");
 	}
 
 	private static Intent player(String newId, boolean timed) {
@@ -208,8 +208,7 @@ public class YcjyTest extends AppTestBase {
 		field.setAccessible(true);
 		((TimerHelper) field.get(activity)).setTime(150);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog confirm = (AlertDialog) newDialog(null);
-		assertEquals("正在播放,确定要退出?", message(confirm));
+		AlertDialog confirm = dialogSaying("正在播放,确定要退出?");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals(2, lastRecord().getInt("StuTime"));
@@ -224,10 +223,9 @@ public class YcjyTest extends AppTestBase {
 		JSONArray records = service.getData().getJSONArray("records");
 		records.remove(records.length() - 1);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog confirm = (AlertDialog) newDialog(null);
+		AlertDialog confirm = dialogSaying("正在播放,确定要退出?");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Dialog retry = newDialog(confirm);
-		assertEquals("提交失败,请重试!", message(retry));
+		dialogSaying("提交失败,请重试!");
 		assertFalse(activity.isFinishing());
 	}
 
@@ -239,7 +237,7 @@ public class YcjyTest extends AppTestBase {
 		waitFor(() -> video.getVideoPath() != null);
 		assertEquals("该课件不计学时，可直接观看", ShadowToast.getTextOfLatestToast());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("正在播放,确定退出?", message(newDialog(null)));
+		dialogSaying("正在播放,确定退出?");
 	}
 
 	@Test
@@ -248,14 +246,14 @@ public class YcjyTest extends AppTestBase {
 		ShowGydyejYcjyMainFragment ycjy = ycjyTab(activity);
 		View lmt = ycjy.getView().findViewById(R.id.gydyej_ycjy_f_lmtpd);
 		lmt.performClick();
-		AlertDialog ask = (AlertDialog) newDialog(null);
+		AlertDialog ask = dialogSaying("目前您暂未登录，是否需要跳转到登录界面？");
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Intent live = nextStarted(activity);
 		assertEquals(11, live.getIntExtra("FLAG_CHOICE_TAG", -1));
 		assertFalse(live.getBooleanExtra("FLAG_IS_NEED_RECORD", true));
 
 		lmt.performClick();
-		((AlertDialog) newDialog(ask)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogSaying("目前您暂未登录，是否需要跳转到登录界面？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent loginIntent = nextStarted(activity);
 		assertEquals(ShowGydyejLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(loginIntent, 1, null);

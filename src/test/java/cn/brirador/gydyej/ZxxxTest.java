@@ -113,14 +113,14 @@ public class ZxxxTest extends AppTestBase {
 		ShowGydyejHomeMainActivity activity = Robolectric.buildActivity(ShowGydyejHomeMainActivity.class).setup().get();
 		DragListView list = newsTab(activity);
 		tapRow(list, 2);
-		AlertDialog ask = (AlertDialog) newDialog(null);
+		AlertDialog ask = dialogSaying("目前您暂未登录不能记录您的学习情况，是否需要跳转到登录界面？");
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Intent detail = nextStarted(activity);
 		assertEquals(newid(list, 2), detail.getStringExtra("FLAG_CHOICE_NEWSID"));
 		assertFalse(detail.getBooleanExtra("FLAG_CHOICE_NEWS_NEED_RECORD", true));
 
 		tapRow(list, 1);
-		((AlertDialog) newDialog(ask)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogSaying("目前您暂未登录不能记录您的学习情况，是否需要跳转到登录界面？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent loginIntent = nextStarted(activity);
 		assertEquals(ShowGydyejLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(loginIntent, 1, null);
@@ -165,7 +165,7 @@ public class ZxxxTest extends AppTestBase {
 	@Test
 	public void detailOfUnknownIdShowsError() {
 		open(new Intent().putExtra("FLAG_CHOICE_TAG", 1).putExtra("FLAG_CHOICE_NEWSID", "999"));
-		assertEquals("该信息不存在！", message(newDialog(null)));
+		dialogSaying("该信息不存在！");
 	}
 
 	@Test
