@@ -1,7 +1,5 @@
 package cn.brirador.gydyej;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -42,8 +40,7 @@ public class StartApp extends AppTestBase {
 		}
 		printList("[home] " + main.getString(R.string.gydyej_home_zxkj), main.findViewById(R.id.gridView));
 		printList("[home] " + main.getString(R.string.gydyej_home_xxzl), main.findViewById(R.id.listView));
-		System.out.println("[home] tabs: " + texts(main.findViewById(R.id.gydyej_home_name).getParent() instanceof View
-				? (View) main.findViewById(R.id.gydyej_home_name).getParent() : null));
+		System.out.println("[home] tabs: " + texts((View) main.findViewById(R.id.gydyej_home_name).getParent()));
 	}
 
 	private static void printList(String title, View view) {

@@ -8,16 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 
 import cn.brirador.gydyej.utils.GydyejWebServiceHelpor;
+import cn.brirador.gydyej.utils.NetHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 版本更新：检测服务器版本，提示更新，下载安装包并打开安装程序。
@@ -28,8 +23,6 @@ public class UpdateAPPHelpor {
 	private Handler handler;
 	private Version version;
 	private ProgressDialog progressDialog;
-	// 在创建本类的线程（界面线程）上更新对话框
-	private Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	public UpdateAPPHelpor(Context context, Handler handler) {
 		this.context = context;
@@ -81,67 +74,33 @@ public class UpdateAPPHelpor {
 		progressDialog.setMessage("正在下载更新...");
 		progressDialog.setCancelable(false);
 		progressDialog.show();
+		// 下载到外部存储 gydyej/ 下
+		final String apkUrl = version.getApkUrl();
+		final String savePackage = Environment.getExternalStorageDirectory() + "/gydyej/";
+		final String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
+		final NetHelper netHelper = new NetHelper();
+		netHelper.setDownLoadLisenter(new NetHelper.OnDownLoadLisenter() {
+			public void onDownLoading(int curren, int size) {
+				progressDialog.setProgress(size > 0 ? (int) (curren * 100L / size) : 0);
+			}
+
+			public void onDownEnd() {
+				progressDialog.dismiss();
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(savePackage, fileName)), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+			}
+
+			public void onErro() {
+				progressDialog.dismiss();
+				handler.sendEmptyMessage(-88);
+			}
+		});
 		new Thread() {
 			public void run() {
-				try {
-					final File file = downLoadFile(version.getApkUrl());
-					uiHandler.post(new Runnable() {
-						public void run() {
-							progressDialog.dismiss();
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent);
-						}
-					});
-				} catch (IOException e) {
-					e.printStackTrace();
-					uiHandler.post(new Runnable() {
-						public void run() {
-							progressDialog.dismiss();
-							handler.sendEmptyMessage(-88);
-						}
-					});
-				}
+				netHelper.downLoad(apkUrl, savePackage, fileName);
 			};
 		}.start();
-	}
-
-	/**
-	 * 下载到外部存储 gydyej/ 下
-	 */
-	private File downLoadFile(String apkUrl) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-		conn.setConnectTimeout(8000);
-		conn.setReadTimeout(8000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode());
-		}
-		final int total = conn.getContentLength();
-		File dir = new File(Environment.getExternalStorageDirectory() + "/gydyej/");
-		dir.mkdirs();
-		File file = new File(dir, apkUrl.substring(apkUrl.lastIndexOf("/") + 1));
-		InputStream is = conn.getInputStream();
-		FileOutputStream fos = new FileOutputStream(file);
-		try {
-			byte[] buf = new byte[8192];
-			int len;
-			int count = 0;
-			while ((len = is.read(buf)) != -1) {
-				fos.write(buf, 0, len);
-				count += len;
-				final int progress = total > 0 ? (int) (count * 100L / total) : 0;
-				uiHandler.post(new Runnable() {
-					public void run() {
-						progressDialog.setProgress(progress);
-					}
-				});
-			}
-		} finally {
-			fos.close();
-			is.close();
-			conn.disconnect();
-		}
-		return file;
 	}
 }
