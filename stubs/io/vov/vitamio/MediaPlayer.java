@@ -1,6 +1,6 @@
 /*
  * Stand-in for Vitamio's MediaPlayer (io.vov.vitamio): the listener interfaces and info codes
- * that the players use, and the playback speed that the stand-in VideoView keeps.
+ * that the players use. It decodes nothing, so it has one playback speed.
  */
 package io.vov.vitamio;
 
@@ -9,14 +9,7 @@ public class MediaPlayer {
 	public static final int MEDIA_INFO_BUFFERING_END = 702;
 	public static final int MEDIA_INFO_DOWNLOAD_RATE_CHANGED = 901;
 
-	private float speed = 1.0f;
-
 	public void setPlaybackSpeed(float speed) {
-		this.speed = speed;
-	}
-
-	public float getPlaybackSpeed() {
-		return speed;
 	}
 
 	public interface OnPreparedListener {

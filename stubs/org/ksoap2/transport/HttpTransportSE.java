@@ -21,10 +21,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class HttpTransportSE {
 	private final String url;
 	private final int timeout;
-	/** Keeps the last request and answer as text. */
+	/** Set by callers; the replacement keeps no dumps. */
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
@@ -45,9 +43,6 @@ public class HttpTransportSE {
 		envelope.write(xs);
 		xs.flush();
 		byte[] request = bos.toByteArray();
-		if (debug) {
-			requestDump = new String(request, "UTF-8");
-		}
 
 		HttpURLConnection connection = getServiceConnection();
 		connection.setDoOutput(true);
@@ -76,9 +71,6 @@ public class HttpTransportSE {
 		}
 		is.close();
 		connection.disconnect();
-		if (debug) {
-			responseDump = answer.toString("UTF-8");
-		}
 		KXmlParser parser = new KXmlParser();
 		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 		parser.setInput(new ByteArrayInputStream(answer.toByteArray()), "UTF-8");

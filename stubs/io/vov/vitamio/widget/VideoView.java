@@ -25,7 +25,6 @@ public class VideoView extends View {
 	private boolean playing = false;
 	private long position = 0;
 	private long startedAt = 0;
-	private int videoLayout = VIDEO_LAYOUT_SCALE;
 	private MediaController mediaController;
 	private MediaPlayer.OnPreparedListener onPreparedListener;
 	private OnPlayerStateListener playerStateListener;
@@ -96,13 +95,8 @@ public class VideoView extends View {
 		return 0;
 	}
 
+	/** The stand-in draws no picture, so no layout changes what it shows. */
 	public void setVideoLayout(int layout, float aspectRatio) {
-		videoLayout = layout;
-		requestLayout();
-	}
-
-	public int getVideoLayout() {
-		return videoLayout;
 	}
 
 	private void setPlaying(boolean playing) {
