@@ -1,7 +1,9 @@
 /*
- * Stand-in for Vitamio's MediaController (io.vov.vitamio.widget): a play/pause control for the
- * stand-in VideoView. setOnClickPlay2PausedListener is this project's own addition: a click on
- * the control toggles playback and tells the listener whether the video now plays.
+ * Stand-in for Vitamio's MediaController (io.vov.vitamio.widget): a play/pause button that the
+ * stand-in VideoView puts over itself. It is on screen only between show and hide (show hides it
+ * again after the timeout, unless that is 0), and its word says what a click does: 暂停 while
+ * the video plays, 播放 while it is paused. setOnClickPlay2PausedListener is this project's own
+ * addition: a click toggles playback and tells the listener whether the video now plays.
  */
 package io.vov.vitamio.widget;
 
@@ -11,12 +13,16 @@ import android.widget.Button;
 
 public class MediaController extends Button {
 	private VideoView player;
-	private boolean showing = false;
+	private final Runnable hider = new Runnable() {
+		public void run() {
+			hide();
+		}
+	};
 	private onClickPlay2PausedListener play2PausedListener;
 
 	public MediaController(Context context) {
 		super(context);
-		setText("播放/暂停");
+		setVisibility(GONE);
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -35,21 +41,28 @@ public class MediaController extends Button {
 		} else {
 			player.start();
 		}
+		setText(player.isPlaying() ? "暂停" : "播放");
 		if (play2PausedListener != null) {
 			play2PausedListener.onClickPlay2Paused(player.isPlaying());
 		}
 	}
 
 	public void show(int timeout) {
-		showing = true;
+		setText(player.isPlaying() ? "暂停" : "播放");
+		setVisibility(VISIBLE);
+		removeCallbacks(hider);
+		if (timeout != 0) {
+			postDelayed(hider, timeout);
+		}
 	}
 
 	public void hide() {
-		showing = false;
+		removeCallbacks(hider);
+		setVisibility(GONE);
 	}
 
 	public boolean isShowing() {
-		return showing;
+		return getVisibility() == VISIBLE;
 	}
 
 	public void setOnClickPlay2PausedListener(onClickPlay2PausedListener listener) {

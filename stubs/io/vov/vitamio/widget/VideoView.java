@@ -2,8 +2,11 @@
  * Stand-in for Vitamio's VideoView (io.vov.vitamio.widget), a native player no registry serves.
  * It decodes nothing: it keeps the path, the playing state and a position that runs with the
  * clock while playing, and tells the prepared and player-state listeners when those things
- * change. It reads no media, so a video's duration is unknown to it (0) and it never completes.
- * setPlayerStateListener is this project's own addition to the player.
+ * change. Once prepared it tells the info listener that it buffers and then that its buffer is
+ * full, as a player does before it can play, so the player's own onInfo starts the video. It
+ * reads no media, so a video's duration is unknown to it (-1) and it never completes. It puts
+ * its MediaController over itself, at the bottom of its parent, and a tap on the video shows
+ * the controller or hides it. setPlayerStateListener is this project's own addition.
  */
 package io.vov.vitamio.widget;
 
@@ -11,7 +14,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import io.vov.vitamio.MediaPlayer;
 
@@ -27,6 +34,7 @@ public class VideoView extends View {
 	private long startedAt = 0;
 	private MediaController mediaController;
 	private MediaPlayer.OnPreparedListener onPreparedListener;
+	private MediaPlayer.OnInfoListener onInfoListener;
 	private OnPlayerStateListener playerStateListener;
 
 	public VideoView(Context context) {
@@ -37,7 +45,7 @@ public class VideoView extends View {
 		super(context, attrs);
 	}
 
-	/** Opens the path; the stand-in is prepared as soon as it has one. */
+	/** Opens the path; the stand-in is prepared as soon as it has one, and its buffer fills at once. */
 	public void setVideoPath(String path) {
 		this.path = path;
 		position = 0;
@@ -46,6 +54,10 @@ public class VideoView extends View {
 			public void run() {
 				if (onPreparedListener != null) {
 					onPreparedListener.onPrepared(mediaPlayer);
+				}
+				if (onInfoListener != null) {
+					onInfoListener.onInfo(mediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+					onInfoListener.onInfo(mediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 				}
 			}
 		});
@@ -58,6 +70,23 @@ public class VideoView extends View {
 	public void setMediaController(MediaController controller) {
 		mediaController = controller;
 		controller.setMediaPlayer(this);
+		if (controller.getParent() == null) {
+			((ViewGroup) getParent()).addView(controller, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		}
+	}
+
+	/** A tap on the video shows the controller for 3 s, or hides it while it shows. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && mediaController != null) {
+			if (mediaController.isShowing()) {
+				mediaController.hide();
+			} else {
+				mediaController.show(3000);
+			}
+		}
+		return true;
 	}
 
 	public void start() {
@@ -91,8 +120,9 @@ public class VideoView extends View {
 		return playing ? position + SystemClock.uptimeMillis() - startedAt : position;
 	}
 
+	/** The length is unknown without decoding: -1, as a player answers before it knows it. */
 	public long getDuration() {
-		return 0;
+		return -1;
 	}
 
 	/** The stand-in draws no picture, so no layout changes what it shows. */
@@ -112,11 +142,12 @@ public class VideoView extends View {
 		onPreparedListener = l;
 	}
 
-	/** Completion, buffering, error and info events come from a decoder, which the stand-in lacks. */
-	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
+	public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
+		onInfoListener = l;
 	}
 
-	public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
+	/** Completion, buffering progress and error events come from a decoder, which the stand-in lacks. */
+	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
 	}
 
 	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {

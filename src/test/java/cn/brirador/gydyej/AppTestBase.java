@@ -14,9 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.brirador.gydyej.actions.ApplicationModel;
+import cn.brirador.gydyej.actions.R;
+import cn.brirador.gydyej.utils.TimerHelper;
 
 import dyejservice.DyejService;
 
+import io.vov.vitamio.widget.VideoView;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +70,16 @@ public abstract class AppTestBase {
 	protected static void login(String pmId, String name, String orgId) {
 		ApplicationModel.getInstalls().shared.edit().putString("LOGIN_PM_ID", pmId).putString("LOGIN_PM_NAME", name)
 				.putString("LOGIN_ORG_ID", orgId).putBoolean("LOGIN_IS_HAS_LOGIN", true).commit();
+	}
+
+	/** The player's learning timer once its video plays and the timer has counted a second. */
+	public static TimerHelper counting(Activity player) throws Exception {
+		VideoView video = player.findViewById(R.id.buffer);
+		Field field = player.getClass().getDeclaredField("helper");
+		field.setAccessible(true);
+		TimerHelper timer = (TimerHelper) field.get(player);
+		waitFor(() -> video.isPlaying() && timer.getTime() > 0);
+		return timer;
 	}
 
 	/** The next activity that the given one started, waiting for it. */

@@ -47,12 +47,13 @@ public class PlayersTest extends AppTestBase {
 		assertTrue(file.length() > 1024 * 1024);
 		JSONArray records = service.getData().getJSONArray("records");
 		assertEquals("305", records.getJSONObject(records.length() - 1).getString("NewId"));
+		counting(activity).setTime(60);
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog confirm = dialogSaying("正在播放,确定要退出?");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(activity::isFinishing);
-		assertEquals(0, records.getJSONObject(records.length() - 1).getInt("StuTime"));
+		assertEquals(1, records.getJSONObject(records.length() - 1).getInt("StuTime"));
 		controller.pause().stop().destroy();
 		assertFalse(file.exists());
 
@@ -61,13 +62,14 @@ public class PlayersTest extends AppTestBase {
 	}
 
 	@Test
-	public void localPlayerDownloadsPlaysAndDeletesOrReportsFailure() {
+	public void localPlayerDownloadsPlaysAndDeletesOrReportsFailure() throws Exception {
 		ActivityController<VideoLocalPlayerActivity> controller = Robolectric.buildActivity(VideoLocalPlayerActivity.class,
 				player("/media/course-306.mp4", false)).setup();
 		File file = new File(Environment.getExternalStorageDirectory(), "gydyej/Cache/course-306.mp4");
 		VideoView video = controller.get().findViewById(R.id.buffer);
 		waitFor(() -> video.getVideoPath() != null);
 		assertEquals(file.getPath(), video.getVideoPath());
+		counting(controller.get());
 		waitFor(() -> file.length() == service.getData().optInt("mediaBytes"));
 		controller.pause().stop().destroy();
 		assertFalse(file.exists());

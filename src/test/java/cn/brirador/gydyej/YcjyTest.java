@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -33,7 +35,6 @@ import cn.brirador.gydyej.widget.X2GridviewScrollLayout;
 
 import io.vov.vitamio.widget.VideoView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -195,23 +196,43 @@ public class YcjyTest extends AppTestBase {
 	@Test
 	public void timedPlaybackRecordsAndSubmitsWholeMinutes() throws Exception {
 		login("1003", "王芳", "9157");
-		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, player("305", true)).setup();
-		VideoPlayerActivity activity = controller.get();
-		VideoView video = activity.findViewById(R.id.buffer);
-		waitFor(() -> video.getVideoPath() != null);
-		assertEquals("http://127.0.0.1/media/305.mp4", video.getVideoPath());
+		Intent play = nextStarted(open(new Intent().putExtra("FLAG_CHOICE_TAG", 2).putExtra("FLAG_CHOICE_NEWSID", "305")));
+		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		TimerHelper timer = counting(activity);
+		assertEquals(play.getStringExtra("URL"), ((VideoView) activity.findViewById(R.id.buffer)).getVideoPath());
 		JSONObject record = lastRecord();
 		assertEquals("305", record.getString("NewId"));
 		assertEquals("NW_Video", record.getString("NewType"));
 
-		Field field = VideoPlayerActivity.class.getDeclaredField("helper");
-		field.setAccessible(true);
-		((TimerHelper) field.get(activity)).setTime(150);
+		timer.setTime(150);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog confirm = dialogSaying("正在播放,确定要退出?");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals(2, lastRecord().getInt("StuTime"));
+	}
+
+	@Test
+	public void tapOnVideoShowsControllerThatPausesTimer() throws Exception {
+		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, player("309", false)).setup().get();
+		TimerHelper timer = counting(activity);
+		VideoView video = activity.findViewById(R.id.buffer);
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Button control = (Button) ((ViewGroup) video.getParent()).getChildAt(3);
+		assertTrue(control.isShown());
+		assertEquals("暂停", control.getText().toString());
+
+		control.performClick();
+		assertFalse(video.isPlaying());
+		View paused = activity.findViewById(R.id.showPausedView);
+		assertTrue(paused.isShown());
+		int time = timer.getTime();
+		Thread.sleep(1500);
+		assertEquals(time, timer.getTime());
+
+		paused.performClick();
+		waitFor(() -> timer.getTime() > time);
+		assertTrue(video.isPlaying());
 	}
 
 	@Test
@@ -241,7 +262,7 @@ public class YcjyTest extends AppTestBase {
 	}
 
 	@Test
-	public void liveChannelOpensLiveStream() {
+	public void liveChannelOpensLiveStream() throws Exception {
 		ShowGydyejHomeMainActivity activity = Robolectric.buildActivity(ShowGydyejHomeMainActivity.class).setup().get();
 		ShowGydyejYcjyMainFragment ycjy = ycjyTab(activity);
 		View lmt = ycjy.getView().findViewById(R.id.gydyej_ycjy_f_lmtpd);
@@ -256,6 +277,7 @@ public class YcjyTest extends AppTestBase {
 		dialogSaying("目前您暂未登录，是否需要跳转到登录界面？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent loginIntent = nextStarted(activity);
 		assertEquals(ShowGydyejLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		login("1003", "王芳", "9157");
 		shadowOf(activity).receiveResult(loginIntent, 1, null);
 		live = nextStarted(activity);
 		assertEquals(11, live.getIntExtra("FLAG_CHOICE_TAG", -1));
@@ -263,8 +285,14 @@ public class YcjyTest extends AppTestBase {
 
 		Intent play = nextStarted(open(live));
 		assertEquals(service.getBaseUrl() + "/live/channel-1.m3u8", play.getStringExtra("URL"));
-		assertTrue(play.getBooleanExtra("ISZB", false));
-		assertTrue(play.getBooleanExtra("ISJS", false));
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		TimerHelper timer = counting(player);
+		assertEquals("-1", lastRecord().getString("NewId"));
+		timer.setTime(60);
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialogSaying("正在播放,确定要退出?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(player::isFinishing);
+		assertEquals(1, lastRecord().getInt("StuTime"));
 	}
 
 	@Test
