@@ -193,11 +193,15 @@ public class GrzxTest extends AppTestBase {
 	}
 
 	@Test
-	public void rankingShowsRows() {
+	public void rankingShowsRowsFromTheTopAndIgnoresPulls() {
 		login("1001", "张明", "9157");
 		ListView list = open(23).findViewById(R.id.dragListView);
 		waitFor(() -> ZxxxTest.rows(list).getCount() == 5);
 		assertTrue(texts(ZxxxTest.rows(list).getView(0, null, list)).get(2).endsWith("党章第九章 党组"));
+		assertEquals(list.getDividerHeight(), list.getChildAt(1).getTop());
+		ZxxxTest.pullDown(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(texts(list).contains("正在加载..."));
 	}
 
 	@Test

@@ -129,6 +129,7 @@ public class YcjyTest extends AppTestBase {
 		ShowGydyejDetailsFragmentActivity activity = open(intent);
 		GridView grid = loaded(activity.getWindow().getDecorView());
 		assertEquals(15, grid.getAdapter().getCount());
+		assertEquals(0, activity.findViewById(R.id.sc_head).getHeight());
 		View footer = activity.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();

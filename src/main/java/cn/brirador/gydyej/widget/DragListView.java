@@ -93,7 +93,11 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (getFirstVisiblePosition() == 0 && state != STATE_REFRESHING) {
+			// 没有设置刷新监听的列表不响应下拉；高度为0的下拉头在数据变化后可能不在子视图中，
+			// 第一行贴顶时也算到顶，并把下拉头放回列表顶部
+			if (onRefreshListener != null && getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= 0
+					&& state != STATE_REFRESHING) {
+				setSelection(0);
 				isRecording = true;
 				startY = event.getY();
 			}
