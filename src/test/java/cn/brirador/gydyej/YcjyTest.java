@@ -227,6 +227,7 @@ public class YcjyTest extends AppTestBase {
 		assertFalse(video.isPlaying());
 		View paused = activity.findViewById(R.id.showPausedView);
 		assertTrue(paused.isShown());
+		Thread.sleep(100);
 		int time = timer.getTime();
 		Thread.sleep(1500);
 		assertEquals(time, timer.getTime());
