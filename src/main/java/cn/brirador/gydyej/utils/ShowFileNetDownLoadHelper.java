@@ -17,12 +17,20 @@ public class ShowFileNetDownLoadHelper {
 	private String url;
 	private File file;
 	private OnDownLoadLisenter lisenter;
-	private Handler handler = new Handler();
+	private Handler handler;
 	private volatile boolean isPaused = false;
 
 	public ShowFileNetDownLoadHelper(String url, String savaPath) {
+		this(url, savaPath, new Handler());
+	}
+
+	/**
+	 * 回调在 handler 所在的线程上执行
+	 */
+	ShowFileNetDownLoadHelper(String url, String savaPath, Handler handler) {
 		this.url = url;
 		this.file = new File(savaPath);
+		this.handler = handler;
 	}
 
 	public void setDownLoadLisenter(OnDownLoadLisenter lisenter) {
@@ -57,7 +65,10 @@ public class ShowFileNetDownLoadHelper {
 		return isPaused;
 	}
 
-	private void doDownLoad() {
+	/**
+	 * 在调用线程上下载
+	 */
+	void doDownLoad() {
 		file.getParentFile().mkdirs();
 		int saved = (int) file.length();
 		HttpURLConnection conn = null;
