@@ -41,14 +41,14 @@ public class MediaController extends Button {
 		} else {
 			player.start();
 		}
-		setText(player.isPlaying() ? "暂停" : "播放");
+		showWord();
 		if (play2PausedListener != null) {
 			play2PausedListener.onClickPlay2Paused(player.isPlaying());
 		}
 	}
 
 	public void show(int timeout) {
-		setText(player.isPlaying() ? "暂停" : "播放");
+		showWord();
 		setVisibility(VISIBLE);
 		removeCallbacks(hider);
 		if (timeout != 0) {
@@ -59,6 +59,11 @@ public class MediaController extends Button {
 	public void hide() {
 		removeCallbacks(hider);
 		setVisibility(GONE);
+	}
+
+	/** The word says what a click does. */
+	private void showWord() {
+		setText(player.isPlaying() ? "暂停" : "播放");
 	}
 
 	public boolean isShowing() {
