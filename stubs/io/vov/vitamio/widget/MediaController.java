@@ -2,7 +2,7 @@
  * Stand-in for Vitamio's MediaController (io.vov.vitamio.widget): a play/pause button that the
  * stand-in VideoView puts over itself. It is on screen only between show and hide (show hides it
  * again after the timeout, unless that is 0), and its word says what a click does: 暂停 while
- * the video plays, 播放 while it is paused. setOnClickPlay2PausedListener is this project's own
+ * the video plays, 播放 while it is paused, however it came to play or pause. setOnClickPlay2PausedListener is this project's own
  * addition: a click toggles playback and tells the listener whether the video now plays.
  */
 package io.vov.vitamio.widget;
@@ -61,8 +61,8 @@ public class MediaController extends Button {
 		setVisibility(GONE);
 	}
 
-	/** The word says what a click does. */
-	private void showWord() {
+	/** The word says what a click does; the VideoView sets it again whenever it starts or stops. */
+	void showWord() {
 		setText(player.isPlaying() ? "暂停" : "播放");
 	}
 

@@ -2,11 +2,11 @@
  * Stand-in for Vitamio's VideoView (io.vov.vitamio.widget), a native player no registry serves.
  * It decodes nothing: it keeps the path, the playing state and a position that runs with the
  * clock while playing, and tells the prepared and player-state listeners when those things
- * change. Once prepared it tells the info listener that it buffers and then that its buffer is
- * full, as a player does before it can play, so the player's own onInfo starts the video. It
- * reads no media, so a video's duration is unknown to it (-1) and it never completes. It puts
- * its MediaController over itself, at the bottom of its parent, and a tap on the video shows
- * the controller or hides it. setPlayerStateListener is this project's own addition.
+ * change; its controller's word follows each change. Once prepared it tells the info listener
+ * that it buffers and then that its buffer is full, as a player does before it can play, so the
+ * player's own onInfo starts the video. It reads no media, so a video's duration is unknown to
+ * it (-1) and it never completes. It puts its MediaController over itself, at the bottom of its
+ * parent, and a tap on the video shows the controller or hides it. setPlayerStateListener is this project's own addition.
  */
 package io.vov.vitamio.widget;
 
@@ -132,6 +132,9 @@ public class VideoView extends View {
 	private void setPlaying(boolean playing) {
 		if (this.playing != playing) {
 			this.playing = playing;
+			if (mediaController != null) {
+				mediaController.showWord();
+			}
 			if (playerStateListener != null) {
 				playerStateListener.playerState(playing);
 			}

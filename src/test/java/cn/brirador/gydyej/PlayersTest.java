@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import cn.brirador.gydyej.actions.R;
 import cn.brirador.gydyej.actions.pageycjy.VideoDisPlayerActivity;
@@ -48,6 +50,7 @@ public class PlayersTest extends AppTestBase {
 		JSONArray records = service.getData().getJSONArray("records");
 		assertEquals("305", records.getJSONObject(records.length() - 1).getString("NewId"));
 		counting(activity).setTime(60);
+		assertEquals("暂停", ((Button) ((ViewGroup) video.getParent()).getChildAt(3)).getText().toString());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog confirm = dialogSaying("正在播放,确定要退出?");
