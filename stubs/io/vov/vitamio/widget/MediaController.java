@@ -2,8 +2,9 @@
  * Stand-in for Vitamio's MediaController (io.vov.vitamio.widget): a play/pause button that the
  * stand-in VideoView puts over itself. It is on screen only between show and hide (show hides it
  * again after the timeout, unless that is 0), and its word says what a click does: 暂停 while
- * the video plays, 播放 while it is paused, however it came to play or pause. setOnClickPlay2PausedListener is this project's own
- * addition: a click toggles playback and tells the listener whether the video now plays.
+ * the video plays, 播放 while it is paused, however it came to play or pause.
+ * setOnClickPlay2PausedListener is this project's own addition: a click toggles playback and
+ * tells the listener whether the video now plays.
  */
 package io.vov.vitamio.widget;
 
@@ -41,7 +42,6 @@ public class MediaController extends Button {
 		} else {
 			player.start();
 		}
-		showWord();
 		if (play2PausedListener != null) {
 			play2PausedListener.onClickPlay2Paused(player.isPlaying());
 		}

@@ -6,7 +6,8 @@
  * that it buffers and then that its buffer is full, as a player does before it can play, so the
  * player's own onInfo starts the video. It reads no media, so a video's duration is unknown to
  * it (-1) and it never completes. It puts its MediaController over itself, at the bottom of its
- * parent, and a tap on the video shows the controller or hides it. setPlayerStateListener is this project's own addition.
+ * parent, and a tap on the video shows the controller or hides it. setPlayerStateListener is
+ * this project's own addition.
  */
 package io.vov.vitamio.widget;
 
