@@ -67,6 +67,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets requests still on their way answer, then runs what they posted. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static void login(String pmId, String name, String orgId) {
 		ApplicationModel.getInstalls().shared.edit().putString("LOGIN_PM_ID", pmId).putString("LOGIN_PM_NAME", name)
 				.putString("LOGIN_ORG_ID", orgId).putBoolean("LOGIN_IS_HAS_LOGIN", true).commit();

@@ -91,6 +91,8 @@ public class GrzxTest extends AppTestBase {
 
 		ShowGydyejLoginActivity again = Robolectric.buildActivity(ShowGydyejLoginActivity.class).setup().get();
 		assertEquals("123456", ((EditText) again.findViewById(R.id.gydyej_grzx_login_password)).getText().toString());
+		((TextView) again.findViewById(R.id.gydyej_grzx_login_checkbox)).performClick();
+		assertEquals("", shared().getString("LOGIN_PASSWORD", ""));
 		TextView greeting = grzxTab().findViewById(R.id.gydyej_grzx_login_view);
 		assertEquals("欢迎您！张明", greeting.getText().toString());
 	}
@@ -126,6 +128,7 @@ public class GrzxTest extends AppTestBase {
 	@Test
 	public void passwordChangeChecksFieldsAndOldPassword() {
 		login("1003", "王芳", "9157");
+		shared().edit().putBoolean("LOGIN_KEEP_ACCOUNT", true).commit();
 		ShowGydyejHomeMainActivity activity = grzxTab();
 		Dialog last = passwordDialog(activity, null, "", "a", "a");
 		assertEquals("请输入您账号的原密码！", ShadowToast.getTextOfLatestToast());
@@ -141,10 +144,12 @@ public class GrzxTest extends AppTestBase {
 
 		List<Integer> answers = new ArrayList<Integer>();
 		Handler handler = new Handler(Looper.getMainLooper(), msg -> answers.add(msg.what));
+		shared().edit().putBoolean("LOGIN_KEEP_ACCOUNT", false).commit();
 		GydyejWebServiceHelpor.getInstall().doPmLogin(handler, "wangfang", "888888", shared());
 		GydyejWebServiceHelpor.getInstall().doPmLogin(handler, "wangfang", "abc123", shared());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(-1, 1), answers);
+		assertEquals("", shared().getString("LOGIN_PASSWORD", ""));
 	}
 
 	@Test
@@ -165,8 +170,14 @@ public class GrzxTest extends AppTestBase {
 		waitFor(() -> list.getVisibility() == View.VISIBLE && ZxxxTest.rows(list).getCount() == 2);
 		assertTrue(texts(ZxxxTest.rows(list).getView(0, null, list)).contains("网外党课"));
 
-		activity.findViewById(R.id.gydyej_grzx_wn_xxjl).performClick();
+		for (int i = 0; i < 5; i++) {
+			activity.findViewById(R.id.gydyej_grzx_ww_xxjl).performClick();
+			activity.findViewById(R.id.gydyej_grzx_wn_xxjl).performClick();
+		}
 		waitFor(() -> list.getVisibility() == View.VISIBLE && ZxxxTest.rows(list).getCount() == 15);
+		settle();
+		assertEquals(15, ZxxxTest.rows(list).getCount());
+		assertFalse(texts(ZxxxTest.rows(list).getView(0, null, list)).contains("网外党课"));
 		activity.findViewById(R.id.show_setting_layout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View content = popup.getContentView();

@@ -62,6 +62,11 @@ public class PlayersTest extends AppTestBase {
 
 		Robolectric.buildActivity(VideoDisPlayerActivity.class, player("/missing/course-305.mp4", false)).setup();
 		dialogSaying("下载失败,请稍后重试！");
+
+		service.getData().put("mediaBytes", 4096);
+		VideoView small = Robolectric.buildActivity(VideoDisPlayerActivity.class, player("/media/course-305.mp4", false)).setup().get()
+				.findViewById(R.id.buffer);
+		waitFor(() -> small.getVideoPath() != null);
 	}
 
 	@Test
@@ -79,5 +84,10 @@ public class PlayersTest extends AppTestBase {
 
 		Robolectric.buildActivity(VideoLocalPlayerActivity.class, player("/missing/course-306.mp4", false)).setup();
 		dialogSaying("下载失败,请稍后重试!");
+
+		service.getData().put("mediaBytes", 4096);
+		VideoView small = Robolectric.buildActivity(VideoLocalPlayerActivity.class, player("/media/course-306.mp4", false)).setup().get()
+				.findViewById(R.id.buffer);
+		waitFor(() -> small.getVideoPath() != null);
 	}
 }

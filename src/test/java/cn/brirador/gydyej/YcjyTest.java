@@ -2,6 +2,8 @@ package cn.brirador.gydyej;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.brirador.gydyej.actions.R;
@@ -28,10 +31,11 @@ import cn.brirador.gydyej.actions.pagegrzx.ShowGydyejLoginActivity;
 import cn.brirador.gydyej.actions.pageycjy.ShowGydyejYcjyMainFragment;
 import cn.brirador.gydyej.actions.pageycjy.VideoPlayerActivity;
 import cn.brirador.gydyej.entry.ShowVideoEntry;
-import cn.brirador.gydyej.utils.ShowFlagHelper;
 import cn.brirador.gydyej.utils.TimerHelper;
 import cn.brirador.gydyej.widget.ClearEditText;
 import cn.brirador.gydyej.widget.X2GridviewScrollLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -123,7 +127,7 @@ public class YcjyTest extends AppTestBase {
 	}
 
 	@Test
-	public void courseGridPagesSearchesAndOpensSeriesOrCourse() {
+	public void courseGridPagesSearchesAndOpensSeriesOrCourse() throws Exception {
 		Intent intent = new Intent().putExtra("FLAG_CHOICE_TAG", 3).putExtra("FLAG_CHOICE_ORG_ID", "9157")
 				.putExtra("FLAG_CHOICE_FUNID", "33").putExtra("FLAG_TITLE_NAME", "在线课件");
 		ShowGydyejDetailsFragmentActivity activity = open(intent);
@@ -132,7 +136,7 @@ public class YcjyTest extends AppTestBase {
 		assertEquals(0, activity.findViewById(R.id.sc_head).getHeight());
 		View footer = activity.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		footer.performClick();
+		failedLoadMoreCanBeTriedAgain(footer);
 		waitFor(() -> grid.getAdapter().getCount() == 17);
 		assertEquals(View.GONE, footer.getVisibility());
 
@@ -160,13 +164,33 @@ public class YcjyTest extends AppTestBase {
 		waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 15);
 	}
 
+	/** A load-more that fails stops its indicator, and the footer asks for the same page again. */
+	private static void failedLoadMoreCanBeTriedAgain(View footer) throws Exception {
+		Object courses = service.getData().remove("courses");
+		footer.performClick();
+		waitFor(() -> "网络请求出错，请检测网络是否通畅！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		service.getData().put("courses", courses);
+		footer.performClick();
+	}
+
 	@Test
-	public void seriesListShowsItsEpisodes() {
+	public void seriesListShowsItsEpisodes() throws Exception {
 		Intent intent = new Intent().putExtra("FLAG_CHOICE_TAG", 5).putExtra("FLAG_CHOICE_ORG_ID", "9157")
 				.putExtra("FLAG_CHOICE_FUNID", "33").putExtra("FLAG_CHOICE_NEWSID", "301");
 		GridView grid = loaded(open(intent).getWindow().getDecorView());
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("第一讲 党的性质", name(grid, 0));
+
+		JSONArray episodes = service.getData().getJSONArray("courses").getJSONObject(0).getJSONArray("episodes");
+		for (int i = 0; i < 13; i++) {
+			episodes.put(new JSONObject().put("newid", "40" + i).put("title", "加讲" + i).put("PublishedDate", "2015-12-20 10:00:00"));
+		}
+		ShowGydyejDetailsFragmentActivity activity = open(intent);
+		GridView more = loaded(activity.getWindow().getDecorView());
+		assertEquals(15, more.getAdapter().getCount());
+		failedLoadMoreCanBeTriedAgain(activity.findViewById(R.id.xlistview_footer_content));
+		waitFor(() -> more.getAdapter().getCount() == 16);
 	}
 
 	@Test
@@ -174,7 +198,7 @@ public class YcjyTest extends AppTestBase {
 		ShowGydyejDetailsFragmentActivity activity = open(new Intent().putExtra("FLAG_CHOICE_TAG", 2).putExtra("FLAG_CHOICE_NEWSID", "303"));
 		Intent play = nextStarted(activity);
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(ShowFlagHelper.doEncoderUrlStr(service.getBaseUrl() + "/media/course-303.mp4"), play.getStringExtra("URL"));
+		assertEquals(service.getBaseUrl() + "/media/course-303.mp4", play.getStringExtra("URL"));
 		assertEquals("303", play.getStringExtra("NEWID"));
 		assertEquals("33", play.getStringExtra("PARTID"));
 		assertTrue(play.getBooleanExtra("ISJS", false));
@@ -182,6 +206,56 @@ public class YcjyTest extends AppTestBase {
 
 		open(new Intent().putExtra("FLAG_CHOICE_TAG", 2).putExtra("FLAG_CHOICE_NEWSID", "999"));
 		dialogSaying("该课件不存在！");
+
+		ActivityController<ShowGydyejDetailsFragmentActivity> left;
+		synchronized (service) {
+			left = Robolectric.buildActivity(ShowGydyejDetailsFragmentActivity.class,
+					new Intent().putExtra("FLAG_CHOICE_TAG", 2).putExtra("FLAG_CHOICE_NEWSID", "303")).setup();
+			left.pause().stop().destroy();
+		}
+		settle();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void recycledCellDropsThePreviousCoverLoad() throws Exception {
+		ImageLoader.getInstance().pause();
+		service.getData().getJSONArray("courses").getJSONObject(0).put("imgurl", "/img/301.jpg");
+		GridView grid = loaded(open(new Intent().putExtra("FLAG_CHOICE_TAG", 3).putExtra("FLAG_CHOICE_ORG_ID", "9157")
+				.putExtra("FLAG_CHOICE_FUNID", "33")).getWindow().getDecorView());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView cover = cell.findViewById(R.id.gydyej_gridview_items_image);
+		assertNotNull(ImageLoader.getInstance().getLoadingUriForView(cover));
+		grid.getAdapter().getView(1, cell, grid);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView(cover));
+		ImageLoader.getInstance().stop();
+		ImageLoader.getInstance().resume();
+	}
+
+	@Test
+	public void timerCountsAgainAfterStop() {
+		TimerHelper timer = new TimerHelper(false);
+		timer.start();
+		timer.stop();
+		timer.start();
+		waitFor(() -> timer.getTime() > 0);
+		timer.stop();
+	}
+
+	@Test
+	public void playerLeftWhileRecordIsAskedForStaysPaused() throws Exception {
+		login("1003", "王芳", "9157");
+		ActivityController<VideoPlayerActivity> controller;
+		synchronized (service) {
+			controller = Robolectric.buildActivity(VideoPlayerActivity.class, player("305", true)).setup();
+			controller.pause().stop();
+		}
+		VideoView video = controller.get().findViewById(R.id.buffer);
+		waitFor(() -> video.getVideoPath() != null);
+		assertFalse(video.isPlaying());
+		controller.start().resume();
+		video.start();
+		assertTrue(counting(controller.get()).getTime() > 0);
 	}
 
 	private static Intent player(String newId, boolean timed) {

@@ -102,8 +102,13 @@ public class ZxxxTest extends AppTestBase {
 		waitFor(() -> rows(list).getCount() == 15);
 		assertEquals(1, list.getFooterViewsCount());
 
-		activity.findViewById(R.id.gydyej_zxxx_f_zcflfg).performClick();
+		for (int i = 0; i < 5; i++) {
+			activity.findViewById(R.id.gydyej_zxxx_f_dsdzdj).performClick();
+			activity.findViewById(R.id.gydyej_zxxx_f_zcflfg).performClick();
+		}
 		waitFor(() -> rows(list).getCount() == 4);
+		settle();
+		assertEquals(4, rows(list).getCount());
 		assertEquals("村民委员会组织法解读", title(list, 0));
 		assertTrue(activity.findViewById(R.id.gydyej_zxxx_f_zcflfg).isSelected());
 	}

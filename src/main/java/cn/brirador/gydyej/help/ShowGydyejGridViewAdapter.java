@@ -80,8 +80,9 @@ public class ShowGydyejGridViewAdapter extends BaseAdapter {
 		holdView.dateTextView.setText("发布时间: " + item.getPublishedDate().split(" ")[0]);
 		String downLoadUrl = item.getImgurl();
 		if (StringUtils.empty(downLoadUrl)) {
-			// This image must be reset here, or a recycled cell would keep the previous item's
-			// picture.
+			// This image must be reset here, and the previous item's pending load cancelled, or a
+			// recycled cell would keep or later get the previous item's picture.
+			imageLoader.cancelDisplayTask(holdView.imageView);
 			holdView.imageView.setImageResource(R.drawable.default_home_kj_img);
 		} else {
 			// The stored path is relative, so it is joined to the host exactly as is.

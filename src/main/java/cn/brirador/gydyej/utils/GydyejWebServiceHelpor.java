@@ -144,7 +144,12 @@ public class GydyejWebServiceHelpor implements Serializable {
 
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString("LOGIN_ACCOUNT", loginAccount);
-				editor.putString("LOGIN_PASSWORD", PmPwd);
+				// 只有勾选记住账号密码时才保存密码
+				if (shared.getBoolean("LOGIN_KEEP_ACCOUNT", false)) {
+					editor.putString("LOGIN_PASSWORD", PmPwd);
+				} else {
+					editor.remove("LOGIN_PASSWORD");
+				}
 				editor.putString("LOGIN_PM_ID", PmId);
 				editor.putString("LOGIN_PM_NAME", PmName);
 				editor.putString("LOGIN_ORG_ID", OrgId);
@@ -178,7 +183,12 @@ public class GydyejWebServiceHelpor implements Serializable {
 			}
 
 			SharedPreferences.Editor edit = shared.edit();
-			edit.putString("LOGIN_PASSWORD", NewPwd);
+			// 只有勾选记住账号密码时才保存新密码
+			if (shared.getBoolean("LOGIN_KEEP_ACCOUNT", false)) {
+				edit.putString("LOGIN_PASSWORD", NewPwd);
+			} else {
+				edit.remove("LOGIN_PASSWORD");
+			}
 			edit.commit();
 
 			handler.sendEmptyMessage(-11);

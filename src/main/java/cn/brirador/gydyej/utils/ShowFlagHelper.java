@@ -262,7 +262,9 @@ public class ShowFlagHelper implements Serializable {
 		if(urlStrs.length>3){
 			String headStr=urlStrs[0]+"//"+urlStrs[1]+urlStrs[2]+"/";
 			String fileStr=urlStr.replace(headStr,"");
-			encoderUrl=headStr+URLEncoder.encode(fileStr);
+			// 只转码中文等字符，路径的"/"与参数的"?"、"="、"&"保持原样，空格转为%20
+			encoderUrl=headStr+URLEncoder.encode(fileStr).replace("+","%20").replace("%2F","/")
+					.replace("%3F","?").replace("%3D","=").replace("%26","&");
 		}
 		return encoderUrl;
 	}

@@ -16,10 +16,10 @@ public class TimerHelper {
 	 * Construct this on a thread with a Looper, because the Handler binds to the constructing
 	 * thread.
 	 */
-	private int time = 0;
-	private boolean isPause = false;
+	private volatile int time = 0;
+	private volatile boolean isPause = false;
 	private boolean isRunning = false;
-	private boolean isAffirm = true;
+	private volatile boolean isAffirm = true;
 	private boolean isJs = true;
 	private OnAffirmLisener lisener;
 	private int timejg = 360;
@@ -29,10 +29,17 @@ public class TimerHelper {
 	public void start() {
 		if (!isRunning) {
 			isRunning = true;
-			// The first start schedules a tick every second after a 1 s delay. Later calls only
-			// resume from pause. After stop() the Timer is cancelled, and scheduling on it again
-			// throws IllegalStateException.
-			timer.schedule(task, 1000, 1000);
+			isPause = false;
+			// Each start after a stop schedules a tick every second after a 1 s delay, on a new
+			// Timer with a new TimerTask that runs task, because stop() cancels the Timer. Later
+			// calls only resume from pause.
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					task.run();
+				}
+			}, 1000, 1000);
 		} else {
 			isPause = false;
 		}
@@ -112,7 +119,7 @@ public class TimerHelper {
 		}
 
 	};
-	private Timer timer = new Timer();
+	private Timer timer;
 
 	public interface OnAffirmLisener {
 		void onAffirm();

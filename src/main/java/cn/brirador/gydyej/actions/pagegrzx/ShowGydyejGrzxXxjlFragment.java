@@ -34,6 +34,8 @@ public class ShowGydyejGrzxXxjlFragment extends Fragment {
 	private int currentPage = 1;
 	private boolean isReflushLoadingFlag = false;
 	private boolean isLoading = false;
+	// 请求序号，只显示最后一次请求的结果
+	private int loadingCount = 0;
 
 	private List<ShowLearnRecordEntry> list;
 	private List<ShowLearnRecordEntry> subList;
@@ -172,13 +174,16 @@ public class ShowGydyejGrzxXxjlFragment extends Fragment {
 	 */
 	private void loadingMoreData(){
 		isLoading  =true;
+		// The page, type and dates are taken here on the UI thread, and the current page is then
+		// advanced, so after a fresh load's first request currentPage is 2. The result comes back
+		// in message 0 with its request number. A null result posts nothing.
+		final int page = currentPage++, count = ++loadingCount;
+		final String typ = Typ, beginTime = BeginTime, endTime = EndTime;
 		new Thread(){
 			public void run() {
-				// The current page is sent first and then advanced on the worker thread, so after
-				// a fresh load's first request currentPage is 2. A null result posts nothing.
-				subList = GydyejWebServiceHelpor.getInstall().getPmLearningtime(handler, PmId, BeginTime, EndTime, Typ, currentPage++, pageSize);
-				if(subList!=null){
-					handler.sendEmptyMessage(0);
+				List<ShowLearnRecordEntry> result = GydyejWebServiceHelpor.getInstall().getPmLearningtime(handler, PmId, beginTime, endTime, typ, page, pageSize);
+				if(result!=null){
+					handler.obtainMessage(0, count, 0, result).sendToTarget();
 				}
 			};
 		}.start();
@@ -187,10 +192,16 @@ public class ShowGydyejGrzxXxjlFragment extends Fragment {
 	//处理数据
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			//加载数据完成
 			if(msg.what == 0){
+				// 切换后旧请求的结果不再显示
+				if(msg.arg1 != loadingCount){
+					return;
+				}
+				subList = (List<ShowLearnRecordEntry>) msg.obj;
 				// On pull-to-refresh the list is replaced directly. The footer is dropped when
 				// fewer than pageSize rows come back, e.g. 9 of 15.
 				if(isReflushLoadingFlag){

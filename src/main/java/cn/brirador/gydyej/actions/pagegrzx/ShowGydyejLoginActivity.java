@@ -77,7 +77,7 @@ public class ShowGydyejLoginActivity extends ShowModelActivity{
 		boolean isKeepAccount = shared.getBoolean("LOGIN_KEEP_ACCOUNT", false);
 		checkBox.setChecked(isKeepAccount);
 		userName = shared.getString("LOGIN_ACCOUNT", "");
-		// The saved password is always read, but it is shown only when keep-account is checked;
+		// A password is saved only while keep-account is checked, and it is shown only then;
 		// the account name is restored either way.
 		passWord = shared.getString("LOGIN_PASSWORD", "");
 		if (StringUtils.notEmpty(userName)){
@@ -105,6 +105,10 @@ public class ShowGydyejLoginActivity extends ShowModelActivity{
 				// The choice is saved as soon as the box changes, not at login, so it holds even
 				// if login is never attempted.
 				shared.edit().putBoolean("LOGIN_KEEP_ACCOUNT", isChecked).commit();
+				// 取消记住时删除已保存的密码
+				if (!isChecked){
+					shared.edit().remove("LOGIN_PASSWORD").commit();
+				}
 				
 			}
 		});

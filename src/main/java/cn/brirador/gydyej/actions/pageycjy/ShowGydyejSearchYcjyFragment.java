@@ -214,6 +214,10 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 				// 异常
 				else if(msg.what == -1){
 					isLoading = false;
+					// 失败的页码退回，停止加载更多，并恢复请求前的加载更多状态
+					currentPage--;
+					onLoadFinish();
+					gridviewScrollLayout.setPullLoadEnable(list != null && list.size() > 0 && list.size() % pageSize == 0);
 					// Needs a non-null msg.obj holding the error text.
 					ShowFlagHelper.shortToast(getActivity(), msg.obj.toString());
 					doShowLoadingProgress(false);
@@ -249,7 +253,7 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 					// A connection error is only shown when nothing has been loaded yet. With
 					// existing results it is ignored.
 					if(list == null){
-						handler.sendEmptyMessage(-1);	
+						handler.obtainMessage(-1, "网络请求出错，请检测网络是否通畅！").sendToTarget();
 					}
 				}
 				

@@ -98,6 +98,10 @@ public class ShowGydyejSearchYcjySubFragment extends Fragment {
 				}
 			} else if (msg.what == -1) {
 				isLoading = false;
+				// 失败的页码退回，停止加载更多，并恢复请求前的加载更多状态
+				currentPage--;
+				onLoadFinish();
+				gridviewScrollLayout.setPullLoadEnable(list != null && list.size() > 0 && list.size() % pageSize == 0);
 				ShowFlagHelper.shortToast(getActivity(), msg.obj.toString());
 				doShowLoadingProgress(false);
 			} else if (msg.what == 1) {
@@ -121,7 +125,7 @@ public class ShowGydyejSearchYcjySubFragment extends Fragment {
 				isLoading = false;
 			} else if (msg.what == 2) {
 				if (list == null) {
-					handler.sendEmptyMessage(-1);
+					handler.obtainMessage(-1, "\u7f51\u7edc\u8bf7\u6c42\u51fa\u9519\uff0c\u8bf7\u68c0\u6d4b\u7f51\u7edc\u662f\u5426\u901a\u7545\uff01").sendToTarget();
 				}
 			} else if (msg.what == -100) {
 				Intent loginIntent = new Intent(getActivity(), ShowGydyejLoginActivity.class);

@@ -102,6 +102,10 @@ public class ShowGydyejYcjyKjDetailsFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 用户已返回、页面已离开时，不再处理请求结果
+			if (!isAdded()) {
+				return;
+			}
 			if (msg.what == 0) {
 				// 获取到课件详情后直接播放
 				String urlStr = entry.getVideourl();

@@ -48,6 +48,7 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 	private boolean isRunning = false;
 	private boolean isDownLoadAllComplay = true;
 	private boolean isDownLoadOK = false;
+	private boolean isBackground = false;// 页面是否在后台
 	private ProgressDialog dialog;
 	private ShowFileNetDownLoadHelper netHelper;
 	private long fristTimes = 0;
@@ -56,8 +57,9 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 
 		public void onDownLoading(int curren, int size) {
 			disCount = 0;
-			// Playback starts only once more than 1 MiB (1048576 bytes) has arrived; the player
-			// reads the partly downloaded file at savaPath while the download continues.
+			// Playback starts once more than 1 MiB (1048576 bytes) has arrived, or at onDownEnd for
+			// a smaller file; the player reads the partly downloaded file at savaPath while the
+			// download continues.
 			if (curren > (1024 * 1024)) {
 				if (!isRunning) {
 					dialog.dismiss();
@@ -75,6 +77,12 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 
 		public void onDownEnd() {
 			isDownLoadOK = true;
+			// 不足1M的文件下载完成时也开始播放
+			if (!isRunning) {
+				dialog.dismiss();
+				isRunning = true;
+				startPlay();
+			}
 		}
 
 		public void onDownLoadErro(int currentPostion) {
@@ -163,7 +171,7 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 	};
 	private String pmId;
 	private String orgId;
-	private long currentPosition;
+	private volatile long currentPosition;
 	private View showLoadView;
 	private TextView downloadRateView, loadRateView;
 	private View showPausedView;
@@ -273,6 +281,8 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 				.setOnCompletionListener(new io.vov.vitamio.MediaPlayer.OnCompletionListener() {
 
 					public void onCompletion(MediaPlayer mp) {
+						// 先执行本页的完成回调，暂停学时计时
+						VideoDisPlayerActivity.this.onCompletion(mp);
 						// Reaching the end of the downloaded part also fires completion. While the
 						// download is unfinished and the duration is beyond the last sampled
 						// position, resume a paused download, then seek back to that position and
@@ -350,8 +360,11 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 			helper.pause();
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			mVideoView.start();
-			helper.start();
+			// 用户已暂停或页面在后台时，缓冲结束不自动播放
+			if (!isBackground && showPausedView.getVisibility() != View.VISIBLE) {
+				mVideoView.start();
+				helper.start();
+			}
 			showLoadView.setVisibility(View.GONE);
 			break;
 		case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
@@ -393,6 +406,7 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isBackground = false;
 		// Only after playback has started: return to the last sampled position and stay paused
 		// until the user resumes.
 		if (isRunning) {
@@ -407,6 +421,7 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isBackground = true;
 		if (mVideoView.isPlaying()) {
 			mVideoView.pause();
 		}
@@ -560,8 +575,8 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 		}).start();
 	}
 
-	private long oldCurrentPositon = 0;
-	private boolean isStartThread = true;
+	private volatile long oldCurrentPositon = 0;
+	private volatile boolean isStartThread = true;
 
 	private void doStartObvers() {
 		// The polling thread is started only while no position has been sampled yet. It samples

@@ -167,6 +167,8 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 			@Override
 			public void onCompletion(MediaPlayer mp)
 			{
+				//先执行本页的完成回调，暂停学时计时
+				VideoLocalPlayerActivity.this.onCompletion(mp);
 				// When playback reaches the end of the partly downloaded file before the download
 				// has finished, seek back to the last recorded position and pause, so the video
 				// waits for more data instead of ending.
@@ -181,9 +183,10 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 	
 	
 	 private long maxPosition;
-	 private long currentPosition;
-	 private long oldCurrentPositon=0;
-	 private boolean isStartThread=true;
+	 private volatile long currentPosition;
+	 private volatile long oldCurrentPositon=0;
+	 private volatile boolean isStartThread=true;
+	 private boolean isBackground=false;//页面是否在后台
 	/**
 	 * 后台记录已播放到的位置
 	 */
@@ -250,8 +253,12 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 				break;
 				
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-				mVideoView.start();
-				helper.start();
+				//页面在后台时，缓冲结束不自动播放
+				if (!isBackground)
+				{
+					mVideoView.start();
+					helper.start();
+				}
 				progressBar.setVisibility(View.GONE);
 				downloadRateView.setVisibility(View.GONE);
 				loadRateView.setVisibility(View.GONE);
@@ -335,12 +342,14 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 	protected void onResume()
 	{
 		super.onResume();
+		isBackground=false;
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
+		isBackground=true;
 		if (mVideoView.isPlaying())
 		{
 			mVideoView.pause();
@@ -442,6 +451,13 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 		@Override
 		public void onDownEnd() {
 			isDownLoadOK=true;
+			//不足1M的文件下载完成时也开始播放
+			if (!isRunning)
+			{
+				dialog.dismiss();
+				isRunning=true;
+				startPlay();
+			}
 		}
 	};
 	

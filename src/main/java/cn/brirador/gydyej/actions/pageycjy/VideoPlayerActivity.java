@@ -84,6 +84,11 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 
 	private boolean isJs = false;
 
+	/**
+	 * 页面是否在后台
+	 */
+	private boolean isBackground = false;
+
 	private String ltId;
 
 	private Context context = this;
@@ -91,7 +96,7 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 	/**
 	 * 当前播放时间
 	 */
-	private long currentPosition;
+	private volatile long currentPosition;
 
 	/**
 	 * 最大播放时间
@@ -330,8 +335,11 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 			helper.pause();
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			mVideoView.start();
-			helper.start();
+			// 用户已暂停或页面在后台时，缓冲结束不自动播放
+			if (!isBackground && showPausedView.getVisibility() != View.VISIBLE) {
+				mVideoView.start();
+				helper.start();
+			}
 			showLoadView.setVisibility(View.GONE);
 			break;
 		case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
@@ -371,6 +379,7 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isBackground = false;
 		// Returning to the activity restores the last polled position but stays paused until the
 		// user resumes.
 		if (null != mVideoView && !mVideoView.isPlaying()) {
@@ -382,6 +391,7 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isBackground = true;
 		if (mVideoView.isPlaying()) {
 			mVideoView.pause();
 		}
@@ -530,8 +540,8 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 		}).start();
 	}
 	
-	private long oldCurrentPositon = 0;// 当前时间
-	private boolean isStartThread = true;
+	private volatile long oldCurrentPositon = 0;// 当前时间
+	private volatile boolean isStartThread = true;
 
 	/**
 	 * Starts the position polling thread only while oldCurrentPositon is still 0, the value initUI

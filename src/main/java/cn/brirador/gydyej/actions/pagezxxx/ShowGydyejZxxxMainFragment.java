@@ -47,6 +47,8 @@ public class ShowGydyejZxxxMainFragment extends Fragment
 	private boolean isReflushLoadingFlag = false;
 	// 是否正在加载数据
 	private boolean isLoading = false;
+	// 请求序号，只显示最后一次请求的结果
+	private int loadingCount = 0;
 
 	/**
 	 * Index into list, already shifted by one from the list view position.
@@ -193,21 +195,23 @@ public class ShowGydyejZxxxMainFragment extends Fragment
 	private void loadingMoreData()
 	{
 		isLoading = true;
+		// The page and column are taken here on the UI thread, then currentPage advances. The
+		// first load asks for page 1, so the handler later sees currentPage == 2 and treats that
+		// as "first page". The result comes back in message 0 with its request number.
+		final int page = currentPage++, count = ++loadingCount;
+		final String partId = PartId;
 		new Thread()
 		{
 			public void run()
 			{
-				// currentPage++ sends the current page, then advances it while the request runs.
-				// The first load asks for page 1, so the handler later sees currentPage == 2 and
-				// treats that as "first page".
-				subList = GydyejWebServiceHelpor.getInstall().getNewsList(
-						handler, "9157", PartId, searchStr, currentPage++,
+				List<ShowNewsEntry> result = GydyejWebServiceHelpor.getInstall().getNewsList(
+						handler, "9157", partId, searchStr, page,
 						pageSize);
 				// A null result posts nothing from here, so the progress view stays until another
 				// message arrives.
-				if (subList != null)
+				if (result != null)
 				{
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, count, 0, result).sendToTarget();
 				}
 			};
 		}.start();
@@ -216,6 +220,7 @@ public class ShowGydyejZxxxMainFragment extends Fragment
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler()
 	{
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg)
 		{
 			/*
@@ -223,6 +228,12 @@ public class ShowGydyejZxxxMainFragment extends Fragment
 			 */
 			if (msg.what == 0)
 			{
+				// 切换栏目后旧请求的结果不再显示
+				if (msg.arg1 != loadingCount)
+				{
+					return;
+				}
+				subList = (List<ShowNewsEntry>) msg.obj;
 				// Pull-to-refresh replaces the whole list with the fresh first page. With pageSize
 				// 15, a page of 12 items also removes the load-more footer.
 				if (isReflushLoadingFlag)
