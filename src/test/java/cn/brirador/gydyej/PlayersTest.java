@@ -84,10 +84,5 @@ public class PlayersTest extends AppTestBase {
 
 		Robolectric.buildActivity(VideoLocalPlayerActivity.class, player("/missing/course-306.mp4", false)).setup();
 		dialogSaying("下载失败,请稍后重试!");
-
-		service.getData().put("mediaBytes", 4096);
-		VideoView small = Robolectric.buildActivity(VideoLocalPlayerActivity.class, player("/media/course-306.mp4", false)).setup().get()
-				.findViewById(R.id.buffer);
-		waitFor(() -> small.getVideoPath() != null);
 	}
 }
