@@ -144,12 +144,7 @@ public class GydyejWebServiceHelpor implements Serializable {
 
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString("LOGIN_ACCOUNT", loginAccount);
-				// 只有勾选记住账号密码时才保存密码
-				if (shared.getBoolean("LOGIN_KEEP_ACCOUNT", false)) {
-					editor.putString("LOGIN_PASSWORD", PmPwd);
-				} else {
-					editor.remove("LOGIN_PASSWORD");
-				}
+				doKeepPassword(shared, editor, PmPwd);
 				editor.putString("LOGIN_PM_ID", PmId);
 				editor.putString("LOGIN_PM_NAME", PmName);
 				editor.putString("LOGIN_ORG_ID", OrgId);
@@ -169,6 +164,17 @@ public class GydyejWebServiceHelpor implements Serializable {
 		handler.sendMessage(msg);
 	}
 
+	/**
+	 * 只有勾选记住账号密码时才保存密码，否则删除已保存的密码
+	 */
+	private void doKeepPassword(SharedPreferences shared, SharedPreferences.Editor editor, String password) {
+		if (shared.getBoolean("LOGIN_KEEP_ACCOUNT", false)) {
+			editor.putString("LOGIN_PASSWORD", password);
+		} else {
+			editor.remove("LOGIN_PASSWORD");
+		}
+	}
+
 	public void doRemendPassword(Handler handler, String PmId, String OldPwd, String NewPwd, SharedPreferences shared) {
 		String[] arrays = { "PmId", PmId, "OldPwd", OldPwd, "NewPwd", NewPwd };
 		GydyejRequestEntry entry = getwebservice("PmUpPwd", arrays);
@@ -183,12 +189,7 @@ public class GydyejWebServiceHelpor implements Serializable {
 			}
 
 			SharedPreferences.Editor edit = shared.edit();
-			// 只有勾选记住账号密码时才保存新密码
-			if (shared.getBoolean("LOGIN_KEEP_ACCOUNT", false)) {
-				edit.putString("LOGIN_PASSWORD", NewPwd);
-			} else {
-				edit.remove("LOGIN_PASSWORD");
-			}
+			doKeepPassword(shared, edit, NewPwd);
 			edit.commit();
 
 			handler.sendEmptyMessage(-11);
