@@ -143,13 +143,13 @@ public class GydyejWebServiceHelpor implements Serializable {
 				String OrgFullName = ShowFlagHelper.getJsonObjectStr(jsonObject, "OrgFullName");
 
 				SharedPreferences.Editor editor = shared.edit();
-				editor.putString("LOGIN_ACCOUNT", loginAccount);
+				editor.putString(ShowFlagHelper.LOGIN_ACCOUNT, loginAccount);
 				doKeepPassword(shared, editor, PmPwd);
-				editor.putString("LOGIN_PM_ID", PmId);
-				editor.putString("LOGIN_PM_NAME", PmName);
-				editor.putString("LOGIN_ORG_ID", OrgId);
-				editor.putString("LOGIN_ORG_NAME", OrgFullName);
-				editor.putBoolean("LOGIN_IS_HAS_LOGIN", true);
+				editor.putString(ShowFlagHelper.LOGIN_PM_ID, PmId);
+				editor.putString(ShowFlagHelper.LOGIN_PM_NAME, PmName);
+				editor.putString(ShowFlagHelper.LOGIN_ORG_ID, OrgId);
+				editor.putString(ShowFlagHelper.LOGIN_ORG_NAME, OrgFullName);
+				editor.putBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, true);
 				editor.commit();
 
 				handler.sendEmptyMessage(1);
@@ -168,10 +168,10 @@ public class GydyejWebServiceHelpor implements Serializable {
 	 * 只有勾选记住账号密码时才保存密码，否则删除已保存的密码
 	 */
 	private void doKeepPassword(SharedPreferences shared, SharedPreferences.Editor editor, String password) {
-		if (shared.getBoolean("LOGIN_KEEP_ACCOUNT", false)) {
-			editor.putString("LOGIN_PASSWORD", password);
+		if (shared.getBoolean(ShowFlagHelper.LOGIN_KEEP_ACCOUNT, false)) {
+			editor.putString(ShowFlagHelper.LOGIN_PASSWORD, password);
 		} else {
-			editor.remove("LOGIN_PASSWORD");
+			editor.remove(ShowFlagHelper.LOGIN_PASSWORD);
 		}
 	}
 

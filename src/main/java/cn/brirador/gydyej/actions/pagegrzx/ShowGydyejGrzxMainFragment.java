@@ -75,10 +75,10 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 		tcdlView = view.findViewById(R.id.gydyej_grzx_tczh);
 		tcdlView.setOnClickListener(listener);
 
-		isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+		isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 		if (isLoginTag) {
 			// userName stays null when not logged in. doShowLoginView ignores it in that case.
-			userName = shared.getString("LOGIN_PM_NAME", "");
+			userName = shared.getString(ShowFlagHelper.LOGIN_PM_NAME, "");
 		}
 
 		doShowLoginView(isLoginTag, userName);
@@ -108,7 +108,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 			case R.id.gydyej_grzx_xxjl:
 				// The flag is read again on every click because logging in or out after the view
 				// was created changes it. The same holds for each gated entry below.
-				isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				if (isLoginTag) {
 					Intent xxjlIntent = new Intent(getActivity(),
 							ShowGydyejDetailsFragmentActivity.class);
@@ -124,7 +124,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 				}
 				break;
 			case R.id.gydyej_grzx_xftj:
-				isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				if (isLoginTag) {
 					Intent xftjIntent = new Intent(getActivity(),
 							ShowGydyejDetailsFragmentActivity.class);
@@ -138,7 +138,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 				}
 				break;
 			case R.id.gydyej_grzx_zxph:
-				isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				if (isLoginTag) {
 					Intent zxphIntent = new Intent(getActivity(),
 							ShowGydyejDetailsFragmentActivity.class);
@@ -152,7 +152,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 				}
 				break;
 			case R.id.gydyej_grzx_bqxkj:
-				isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				if (isLoginTag) {
 					Intent bqxkjIntent = new Intent(getActivity(),
 							ShowGydyejDetailsFragmentActivity.class);
@@ -166,7 +166,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 				}
 				break;
 			case R.id.gydyej_grzx_xgmm:
-				isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				if (isLoginTag) {
 					doRemendingPassword();
 				} else {
@@ -273,7 +273,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 				ShowFlagHelper.doColsedDialog(getActivity(), "提示", msg.obj
 						.toString(), null);
 			} else if (msg.what == -300) {
-				shared.edit().putBoolean("LOGIN_IS_HAS_LOGIN", false).commit();
+				shared.edit().putBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false).commit();
 				doShowLoginView(false, null);
 			} else if (msg.what == -11) {
 				pDialog.dismiss();
@@ -305,7 +305,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 		// Request code 0 is used by both login launches. Result code 1 means the login succeeded,
 		// so the name is read again from the shared preferences.
 		if (requestCode == 0 && resultCode == 1) {
-			userName = shared.getString("LOGIN_PM_NAME", "");
+			userName = shared.getString(ShowFlagHelper.LOGIN_PM_NAME, "");
 			doShowLoginView(true, userName);
 		}
 	}
@@ -326,7 +326,7 @@ public class ShowGydyejGrzxMainFragment extends Fragment {
 				.findViewById(R.id.gydyej_password_sure);
 
 		// The id is captured when the dialog is built and used later by the submit thread.
-		final String PmId = shared.getString("LOGIN_PM_ID", "");
+		final String PmId = shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
 
 		builder.setNegativeButton(R.string.btn_resit, null);
 		builder.setPositiveButton(R.string.btn_submit,

@@ -50,7 +50,7 @@ public class ShowGydyejGrzxXftjFragment extends Fragment{
 		super.onViewCreated(view, savedInstanceState);
 		
 		// An empty default ID is still passed through to the score query.
-		PmId = ApplicationModel.getInstalls().shared.getString("LOGIN_PM_ID", "");
+		PmId = ApplicationModel.getInstalls().shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
 		
 		gydyej_xftj_choice_year = (Spinner) view.findViewById(R.id.gydyej_xftj_choice_year);
 		choiceYear = "";

@@ -53,7 +53,7 @@ public class ShowGydyejGrzxXxjlFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		PmId = ApplicationModel.getInstalls().shared.getString("LOGIN_PM_ID", "");
+		PmId = ApplicationModel.getInstalls().shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
 		// The arguments must be present. A missing key leaves the time null for the query.
 		BeginTime = getArguments().getString("FLAG_XXJL_START_DATE");
 		EndTime = getArguments().getString("FLAG_XXJL_END_DATE");

@@ -41,7 +41,7 @@ public class ShowGydyejGrzxZxphFragment extends Fragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		PmId = ApplicationModel.getInstalls().shared.getString("LOGIN_PM_ID", "");
+		PmId = ApplicationModel.getInstalls().shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
 		
 		// The range is fixed and does not follow the current date.
 		BeginTime = "2014-01-01";

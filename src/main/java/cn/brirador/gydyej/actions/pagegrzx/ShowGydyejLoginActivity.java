@@ -74,12 +74,12 @@ public class ShowGydyejLoginActivity extends ShowModelActivity{
 		checkBox = (CheckBox) findViewById(R.id.gydyej_grzx_login_checkbox);
 		// The keep-account flag is read before the saved values, because it decides whether the
 		// saved password is put back into the field.
-		boolean isKeepAccount = shared.getBoolean("LOGIN_KEEP_ACCOUNT", false);
+		boolean isKeepAccount = shared.getBoolean(ShowFlagHelper.LOGIN_KEEP_ACCOUNT, false);
 		checkBox.setChecked(isKeepAccount);
-		userName = shared.getString("LOGIN_ACCOUNT", "");
+		userName = shared.getString(ShowFlagHelper.LOGIN_ACCOUNT, "");
 		// A password is saved only while keep-account is checked, and it is shown only then;
 		// the account name is restored either way.
-		passWord = shared.getString("LOGIN_PASSWORD", "");
+		passWord = shared.getString(ShowFlagHelper.LOGIN_PASSWORD, "");
 		if (StringUtils.notEmpty(userName)){
 			accountEditText.setText(userName);
 			/**设置焦点在尾端**/
@@ -104,10 +104,10 @@ public class ShowGydyejLoginActivity extends ShowModelActivity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 				// The choice is saved as soon as the box changes, not at login, so it holds even
 				// if login is never attempted.
-				shared.edit().putBoolean("LOGIN_KEEP_ACCOUNT", isChecked).commit();
+				shared.edit().putBoolean(ShowFlagHelper.LOGIN_KEEP_ACCOUNT, isChecked).commit();
 				// 取消记住时删除已保存的密码
 				if (!isChecked){
-					shared.edit().remove("LOGIN_PASSWORD").commit();
+					shared.edit().remove(ShowFlagHelper.LOGIN_PASSWORD).commit();
 				}
 				
 			}

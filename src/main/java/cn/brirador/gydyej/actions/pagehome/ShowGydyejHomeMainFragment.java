@@ -92,7 +92,7 @@ public class ShowGydyejHomeMainFragment extends Fragment {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				// The flag is read again on every tap because login happens in another activity
 				// and updates shared.
-				isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				choicePosition = position;
 				isChoiceZxxx = false;
 				String eid = videoList.get(position).getCoun();
@@ -127,7 +127,7 @@ public class ShowGydyejHomeMainFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-				isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				choicePosition = position;
 				isChoiceZxxx = true;
 				if (isLoginTag){
@@ -254,7 +254,7 @@ public class ShowGydyejHomeMainFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == 1) {
-			isLoginTag = shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+			isLoginTag = shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 		}
 	}
 }

@@ -111,7 +111,7 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				/**  读取是否已经登录信息 */
-				isLoginTag = ApplicationModel.getInstalls().shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				isLoginTag = ApplicationModel.getInstalls().shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				
 				// The position indexes the same list the adapter shows, so list must be set before
 				// items can be clicked.

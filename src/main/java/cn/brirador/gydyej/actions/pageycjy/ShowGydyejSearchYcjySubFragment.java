@@ -175,7 +175,7 @@ public class ShowGydyejSearchYcjySubFragment extends Fragment {
 				// The login flag is reread on every click so a login done elsewhere takes effect
 				// without reloading.
 				isLoginTag = ApplicationModel.getInstalls().shared.getBoolean(
-						"LOGIN_IS_HAS_LOGIN", false);
+						ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 				if (isLoginTag) {
 					Intent videodIntent = new Intent(getActivity(),
 							ShowGydyejDetailsFragmentActivity.class);

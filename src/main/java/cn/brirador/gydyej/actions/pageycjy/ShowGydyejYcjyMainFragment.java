@@ -167,7 +167,7 @@ public class ShowGydyejYcjyMainFragment extends Fragment{
 				// This tab never switches content; it opens the live stream screen, behind a login
 				// check.
 				case R.id.gydyej_ycjy_f_lmtpd:
-					boolean isLoginTag = ApplicationModel.getInstalls().shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+					boolean isLoginTag = ApplicationModel.getInstalls().shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 					if(isLoginTag){
 						goZBPlayerActivity(true);
 					}else{

@@ -203,8 +203,8 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 	private void initUI() {
 		netHelper = new ShowFileNetDownLoadHelper(url, savaPath);
 		netHelper.setDownLoadLisenter(lisenter);
-		pmId = shared.getString("LOGIN_PM_ID", "");
-		orgId = shared.getString("LOGIN_ORG_ID", "");
+		pmId = shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
+		orgId = shared.getString(ShowFlagHelper.LOGIN_ORG_ID, "");
 		helper = new TimerHelper(isJs);
 		mVideoView = (VideoView) findViewById(R.id.buffer);
 		showLoadView = findViewById(R.id.showLoadView);

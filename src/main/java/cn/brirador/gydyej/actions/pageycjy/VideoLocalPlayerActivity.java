@@ -102,8 +102,8 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 	 */
 	private void initUI(){
 			netHelper=new NetHelper();
-			pmId=shared.getString("LOGIN_PM_ID", "");
-			orgId=shared.getString("LOGIN_ORG_ID", "");
+			pmId=shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
+			orgId=shared.getString(ShowFlagHelper.LOGIN_ORG_ID, "");
 			helper=new TimerHelper(isJs);
 			mVideoView = (VideoView) findViewById(R.id.buffer);
 			progressBar = (ProgressBar) findViewById(R.id.probar);

@@ -182,8 +182,8 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 	private void initUI() {
 		oldCurrentPositon = 0;
 		// 获取ID
-		pmId = shared.getString("LOGIN_PM_ID", "");
-		orgId = shared.getString("LOGIN_ORG_ID", "");
+		pmId = shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
+		orgId = shared.getString(ShowFlagHelper.LOGIN_ORG_ID, "");
 
 		// Created before addEvent and the handler use it; the handler may later switch its flag
 		// off.

@@ -242,7 +242,7 @@ public class ShowGydyejSearchZxxxFragment extends Fragment {
 			} else {
 
 				// 首先判断是否已经登录
-				boolean isLoginTag = ApplicationModel.getInstalls().shared.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+				boolean isLoginTag = ApplicationModel.getInstalls().shared.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 
 				if (isLoginTag) {
 					goZxxxDetailsActivity(true);

@@ -91,8 +91,8 @@ public class ShowGydyejZxxxDetailsFragment extends Fragment {
 					// 需要记录时，提交本次学习记录
 					if (isNeedRecord) {
 						// Missing login values are sent as empty strings.
-						pmId = shared.getString("LOGIN_PM_ID", "");
-						orgId = shared.getString("LOGIN_ORG_ID", "");
+						pmId = shared.getString(ShowFlagHelper.LOGIN_PM_ID, "");
+						orgId = shared.getString(ShowFlagHelper.LOGIN_ORG_ID, "");
 
 						GydyejWebServiceHelpor.getInstall().addLearningTime(handler, pmId, orgId, newsId, entry.getPartId(), "NW_News");
 

@@ -232,10 +232,10 @@ public class ShowGydyejZxxxDetailsWebFragment extends Fragment
 					if (isNeedRecord)
 					{
 						// 获取用户id
-						pmId = shared.getString("LOGIN_PM_ID",
+						pmId = shared.getString(ShowFlagHelper.LOGIN_PM_ID,
 								"");
 						orgId = shared.getString(
-								"LOGIN_ORG_ID", "");
+								ShowFlagHelper.LOGIN_ORG_ID, "");
 						// 设置学习记录信息
 						GydyejWebServiceHelpor.getInstall().addLearningTime(
 								handler, pmId, orgId, newsId,

@@ -369,7 +369,7 @@ public class ShowGydyejZxxxMainFragment extends Fragment
 			choiceItemPosition = position - 1;
 			// 首先判断是否已经登录，若没有登录弹出提示，询问是否登录
 			boolean isLoginTag = ApplicationModel.getInstalls().shared
-					.getBoolean("LOGIN_IS_HAS_LOGIN", false);
+					.getBoolean(ShowFlagHelper.LOGIN_IS_HAS_LOGIN, false);
 			if (isLoginTag)
 			{
 				/*
