@@ -61,11 +61,11 @@ public class GydyejWebServiceHelpor implements Serializable {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		Element[] header;
 		header = new Element[1];
-		header[0] = new Element().createElement("http://api.example/", "MyHeader");
-		Element mm = new Element().createElement("http://api.example/", "UserID");
+		header[0] = new Element().createElement(nameSpace, "MyHeader");
+		Element mm = new Element().createElement(nameSpace, "UserID");
 		mm.addChild(Node.TEXT, "YOUR_USER_ID");
 		header[0].addChild(Node.ELEMENT, mm);
-		Element nn = new Element().createElement("http://api.example/", "PassWord");
+		Element nn = new Element().createElement(nameSpace, "PassWord");
 		nn.addChild(Node.TEXT, "YOUR_PASSWORD");
 		header[0].addChild(Node.ELEMENT, nn);
 		envelope.headerOut = header;

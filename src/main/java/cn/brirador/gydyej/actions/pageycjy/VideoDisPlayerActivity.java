@@ -221,9 +221,8 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 
 					public void onClickPlay2Paused(boolean isPlaying) {
 						if (!isPlaying) {
-							// 0 is View.VISIBLE: the pause overlay stays hidden while the loading
-							// overlay is shown.
-							if (showLoadView.getVisibility() == 0) {
+							// The pause overlay stays hidden while the loading overlay is shown.
+							if (showLoadView.getVisibility() == View.VISIBLE) {
 								showPausedView.setVisibility(View.GONE);
 							} else {
 								showPausedView.setVisibility(View.VISIBLE);
@@ -452,9 +451,9 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			mVideoView.setVideoLayout(2, 0);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH, 0);
 		} else {
-			mVideoView.setVideoLayout(1, 0);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
 		}
 	}
 

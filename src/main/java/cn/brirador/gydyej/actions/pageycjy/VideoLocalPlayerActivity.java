@@ -379,11 +379,11 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			mVideoView.setVideoLayout(2, 0);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH, 0);
 		} 
 		else
 		{
-			mVideoView.setVideoLayout(1, 0);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
 		}
 	}
 	
@@ -427,7 +427,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 				dialog.dismiss();
 				ShowFlagHelper.doColsedDialog(context, "提示", "下载失败,请稍后重试!", handler);
 			}else
-				Toast.makeText(context, "下载失败!", 0).show();
+				Toast.makeText(context, "下载失败!", Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
@@ -486,7 +486,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 					// download.
 					isJs=false;
 					helper.setJs(isJs);
-					Toast.makeText(context, (String)msg.obj, 0).show();
+					Toast.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT).show();
 					download();
 					break;
 					

@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 				// An empty ltId ends the activity; loadtj could not submit without it. Playback
 				// starts only once a non-empty ltId has arrived.
 				if (StringUtils.empty(ltId)) {
-					Toast.makeText(context, "版本过低,请更新后再试!", 0).show();
+					Toast.makeText(context, "版本过低,请更新后再试!", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					mVideoView.setVideoPath(url);
@@ -133,7 +133,7 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 				// step with isJs.
 				isJs = false;
 				helper.setJs(isJs);
-				Toast.makeText(context, (String) msg.obj, 0).show();
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				mVideoView.setVideoPath(url);
 				mVideoView.setMediaController(mediaController);
 				mVideoView.requestFocus();
@@ -150,7 +150,7 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 				break;
 			case -3:
 				dialog.dismiss();
-				Toast.makeText(context, (String) msg.obj, 0).show();
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}
