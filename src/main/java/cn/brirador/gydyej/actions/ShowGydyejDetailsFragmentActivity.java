@@ -69,7 +69,7 @@ public class ShowGydyejDetailsFragmentActivity extends ShowModelActivity {
 			doSetTitleBarSetting(true);
 
 		manager = getSupportFragmentManager();
-		basicView = (View) findViewById(R.id.headerLayout);
+		basicView = findViewById(R.id.headerLayout);
 	}
 
 	private void addEvent() {
@@ -92,11 +92,11 @@ public class ShowGydyejDetailsFragmentActivity extends ShowModelActivity {
 			// 获取机构号ID.
 			String loginOrgId = getIntent().getStringExtra(
 					"FLAG_CHOICE_ORG_ID");
-			ShowGydyejYcjyMainFragment fragment2 = new ShowGydyejYcjyMainFragment();
-			fragment = fragment2;
+			ShowGydyejYcjyMainFragment ycjyFragment = new ShowGydyejYcjyMainFragment();
+			fragment = ycjyFragment;
 			Bundle ycjyBundle = new Bundle();
 			ycjyBundle.putString("FLAG_CHOICE_ORG_ID", loginOrgId);
-			fragment2.setArguments(ycjyBundle);
+			ycjyFragment.setArguments(ycjyBundle);
 		} else if (choiceTag == 1) {
 			String newsId = getIntent().getStringExtra(
 					"FLAG_CHOICE_NEWSID");
@@ -196,7 +196,7 @@ public class ShowGydyejDetailsFragmentActivity extends ShowModelActivity {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// The null check also guards the cast, since helpor exists only when tag 21 built the
 			// record fragment.
 			if (msg.what == -44) {

@@ -44,9 +44,8 @@ public class ShowGydyejWelcomeActivity extends Activity {
 				+ MyPackageManager.getLocalVerCode(context));
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widths = dm.widthPixels;
 		// 把这个值进行保存操作.
-		model.shared.edit().putInt("WIDOWS_WIDTH_FLAG", widths).commit();
+		model.shared.edit().putInt("WIDOWS_WIDTH_FLAG", dm.widthPixels).commit();
 	}
 
 	private void addEvent() {
@@ -72,7 +71,7 @@ public class ShowGydyejWelcomeActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Finishing after starting the home activity means Back does not return to this
 			// screen.
 			if (msg.what == 0) {

@@ -59,8 +59,7 @@ public class GydyejWebServiceHelpor implements Serializable {
 		}
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		Element[] header;
-		header = new Element[1];
+		Element[] header = new Element[1];
 		header[0] = new Element().createElement(nameSpace, "MyHeader");
 		Element mm = new Element().createElement(nameSpace, "UserID");
 		mm.addChild(Node.TEXT, "YOUR_USER_ID");

@@ -59,7 +59,6 @@ public class URLImageParser implements Html.ImageGetter {
 		float scaleWith = (float) width0 / width;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWith, scaleWith);
-		Bitmap newbm=Bitmap.createBitmap(drawable, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(drawable, 0, 0, width, height, matrix, true);
 	}
 }

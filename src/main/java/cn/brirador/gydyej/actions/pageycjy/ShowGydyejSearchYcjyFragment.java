@@ -121,7 +121,7 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 				if(StringUtils.empty(coun) || "0".equals(coun) || "1".equals(coun)){
 					if(isLoginTag){
 						Intent videodIntent = new Intent(getActivity(),ShowGydyejDetailsFragmentActivity.class);
-						videodIntent.putExtra("FLAG_TITLE_NAME", new StringBuilder(String.valueOf(titleName)).append(" ● 课件列表").toString());
+						videodIntent.putExtra("FLAG_TITLE_NAME", titleName + " ● 课件列表");
 						videodIntent.putExtra("FLAG_CHOICE_TAG", 2);
 						videodIntent.putExtra("FLAG_CHOICE_NEWSID",list.get(position).getNewid());
 						startActivity(videodIntent);
@@ -134,7 +134,7 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 					
 				}else{
 					Intent listIntent = new Intent(getActivity(),ShowGydyejDetailsFragmentActivity.class);
-					listIntent.putExtra("FLAG_TITLE_NAME", new StringBuilder(String.valueOf(titleName)).append(" ● 视频集").toString());
+					listIntent.putExtra("FLAG_TITLE_NAME", titleName + " ● 视频集");
 					listIntent.putExtra("FLAG_CHOICE_TAG",5);
 					// This branch always sends these fixed ids, not the orgId and PartId from the
 					// arguments.
@@ -149,7 +149,7 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 		});
 		
 		this.clearEditText = (ClearEditText)view.findViewById(R.id.clearEditText);
-		this.cancleText = (View)view.findViewById(R.id.cancleText);
+		this.cancleText = view.findViewById(R.id.cancleText);
 		this.searchLayoutView = view.findViewById(R.id.searchLayoutView);
 		
 		// 搜索按钮绑定事件
@@ -301,7 +301,7 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 			// Only request 0 returning result 1 reopens the item saved in choicePosition.
 			if(requestCode == 0 && resultCode == 1){
 				Intent videodIntent = new Intent(getActivity(),ShowGydyejDetailsFragmentActivity.class);
-				videodIntent.putExtra("FLAG_TITLE_NAME", new StringBuilder(String.valueOf(titleName)).append(" ● 课件列表").toString());
+				videodIntent.putExtra("FLAG_TITLE_NAME", titleName + " ● 课件列表");
 				videodIntent.putExtra("FLAG_CHOICE_TAG", 2);
 				videodIntent.putExtra("FLAG_CHOICE_NEWSID",list.get(choicePosition).getNewid());
 				startActivity(videodIntent);  

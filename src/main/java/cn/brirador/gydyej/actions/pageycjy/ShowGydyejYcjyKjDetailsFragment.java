@@ -101,7 +101,7 @@ public class ShowGydyejYcjyKjDetailsFragment extends Fragment {
 
 	@SuppressLint("NewApi")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// 用户已返回、页面已离开时，不再处理请求结果
 			if (!isAdded()) {
 				return;

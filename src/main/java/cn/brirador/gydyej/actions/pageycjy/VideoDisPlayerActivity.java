@@ -266,7 +266,7 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 		mVideoView.setOnCompletionListener(this);
 		mVideoView.setPlayerStateListener(this);
 		mVideoView
-				.setOnPreparedListener(new io.vov.vitamio.MediaPlayer.OnPreparedListener() {
+				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					public void onPrepared(MediaPlayer mediaPlayer) {
 						mediaPlayer.setPlaybackSpeed(1.0f);
@@ -277,7 +277,7 @@ public class VideoDisPlayerActivity extends ShowVideoModelActivity implements Me
 					}
 				});
 		mVideoView
-				.setOnCompletionListener(new io.vov.vitamio.MediaPlayer.OnCompletionListener() {
+				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					public void onCompletion(MediaPlayer mp) {
 						// 先执行本页的完成回调，暂停学时计时

@@ -569,7 +569,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 			builder.setMessage("提交学时成功"); 
 		}else
 			builder.setMessage("提交学时成功"); 
-		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener()
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -598,7 +598,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 		{
 			builder.setTitle("提示");
 			builder.setMessage("正在播放,确定要退出?");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener()
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface mDialog, int which)
@@ -615,7 +615,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 					loadtj();
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener()
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface mDialog, int which) {
@@ -626,7 +626,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 		}else{
 			builder.setTitle("提示");
 			builder.setMessage("正在播放,确定退出?");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener()
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -634,7 +634,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 					finish();
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener()
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -656,7 +656,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("提示");
 		builder.setMessage("提交失败,请重试!");
-		builder.setPositiveButton("重新提交", new android.content.DialogInterface.OnClickListener()
+		builder.setPositiveButton("重新提交", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface mDialog, int which)
@@ -672,7 +672,7 @@ public class VideoLocalPlayerActivity extends ShowVideoModelActivity implements 
 				loadtj();
 			}
 		});
-		builder.setNegativeButton("强制退出", new android.content.DialogInterface.OnClickListener()
+		builder.setNegativeButton("强制退出", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface mDialog, int which) {

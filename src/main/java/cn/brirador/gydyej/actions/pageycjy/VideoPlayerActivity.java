@@ -35,8 +35,6 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 		MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener,
 		VideoView.OnPlayerStateListener, MediaPlayer.OnErrorListener {
 
-	long cun;
-
 	/**
 	 * 播放控件
 	 */
@@ -111,7 +109,7 @@ public class VideoPlayerActivity extends ShowVideoModelActivity implements
 	private Handler handler = new Handler() {
 		// One handler serves both addLearnTime and loadtj. Every branch dismisses the current
 		// progress dialog first.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:// 成功
 				dialog.dismiss();

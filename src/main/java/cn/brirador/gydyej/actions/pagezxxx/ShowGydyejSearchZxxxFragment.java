@@ -147,7 +147,7 @@ public class ShowGydyejSearchZxxxFragment extends Fragment {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 
 				// A pull-to-refresh result replaces the whole list in place and skips message 1,
@@ -420,7 +420,7 @@ public class ShowGydyejSearchZxxxFragment extends Fragment {
 
 	public void hideSoftInputView() {
 
-		InputMethodManager manager = ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE));
+		InputMethodManager manager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
 
 		if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			// Hiding needs the focused view's window token; with nothing focused the keyboard is

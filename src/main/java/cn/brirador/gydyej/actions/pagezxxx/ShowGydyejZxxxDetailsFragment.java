@@ -121,7 +121,7 @@ public class ShowGydyejZxxxDetailsFragment extends Fragment {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
 				// This dialog is given the handler, while the -3 dialog gets null; -200 below
 				// closes the activity.
