@@ -66,15 +66,15 @@ public class ShowGydyejLearnRecordAdapter extends BaseAdapter {
 		} else {
 			holdView = (HoldView) convertView.getTag();
 		}
-		ShowLearnRecordEntry l = list.get(position);
+		ShowLearnRecordEntry item = list.get(position);
 		// Keeps the text before the first space and breaks the line after 年, e.g. "2015年3月2日
 		// 10:00" becomes "2015年\n3月2日". A null DTime throws.
-		holdView.dateTextView.setText((l.getDTime().split(" ")[0]).replace(
+		holdView.dateTextView.setText((item.getDTime().split(" ")[0]).replace(
 				"年", "年\n"));
-		holdView.typeTextView.setText(l.getLtType());
-		holdView.classTextView.setText(l.getPartName() + "\n"
-				+ l.getNewsTitle());
-		holdView.scoreTextView.setText(l.getLongTime());
+		holdView.typeTextView.setText(item.getLtType());
+		holdView.classTextView.setText(item.getPartName() + "\n"
+				+ item.getNewsTitle());
+		holdView.scoreTextView.setText(item.getLongTime());
 		// Rows alternate backgrounds. The background is set on every call because a recycled view
 		// keeps its last one.
 		if (position % 2 == 1) {

@@ -72,15 +72,15 @@ public class ShowGydyejLearnScoreAdapter extends BaseAdapter {
 		} else {
 			holdView = (HoldView) convertView.getTag();
 		}
-		ShowLearnScoreEntry l = list.get(position);
+		ShowLearnScoreEntry item = list.get(position);
 		// Accepts '-' or '/' as separator, e.g. "2015/03" becomes "2015年03月". A value with fewer
 		// than two parts throws ArrayIndexOutOfBoundsException.
-		String[] times = l.getTJMonth().replace("/", "-").split("-");
+		String[] times = item.getTJMonth().replace("/", "-").split("-");
 		holdView.dateTextView.setText(times[0] + "年" + times[1] + "月");
-		String wnsc = l.getLineInCount();
-		String wnxf = l.getLineInPoint();
-		String wwsc = l.getLineOutCount();
-		String wwxf = l.getLineOutPoint();
+		String wnsc = item.getLineInCount();
+		String wnxf = item.getLineInPoint();
+		String wwsc = item.getLineOutCount();
+		String wwxf = item.getLineOutPoint();
 		holdView.wnscTextView.setText(wnsc);
 		holdView.wwscTextView.setText(wwsc);
 		// Totals are float sums, e.g. "1.5" and "2" give "3.5", and whole totals show as "3.0". A

@@ -61,12 +61,12 @@ public class GydyejWebServiceHelpor implements Serializable {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		Element[] header = new Element[1];
 		header[0] = new Element().createElement(nameSpace, "MyHeader");
-		Element mm = new Element().createElement(nameSpace, "UserID");
-		mm.addChild(Node.TEXT, "YOUR_USER_ID");
-		header[0].addChild(Node.ELEMENT, mm);
-		Element nn = new Element().createElement(nameSpace, "PassWord");
-		nn.addChild(Node.TEXT, "YOUR_PASSWORD");
-		header[0].addChild(Node.ELEMENT, nn);
+		Element userIdElement = new Element().createElement(nameSpace, "UserID");
+		userIdElement.addChild(Node.TEXT, "YOUR_USER_ID");
+		header[0].addChild(Node.ELEMENT, userIdElement);
+		Element passWordElement = new Element().createElement(nameSpace, "PassWord");
+		passWordElement.addChild(Node.TEXT, "YOUR_PASSWORD");
+		header[0].addChild(Node.ELEMENT, passWordElement);
 		envelope.headerOut = header;
 		envelope.bodyOut = request;
 		envelope.dotNet = true;

@@ -15,15 +15,15 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class URLImageParser implements Html.ImageGetter {
 
 	private TextView mTextView;
-	private int width0;
+	private int imageWidth;
 	private String BASE_URL="http://www.portal.example";//配置根地址
 
-	public URLImageParser(TextView t) {
-		this.mTextView = t;
+	public URLImageParser(TextView textView) {
+		this.mTextView = textView;
 		// The target width is 93.33% of the stored screen width. The default of 480 gives 447.
-		int width1=ApplicationModel.getInstalls().shared.
+		int screenWidth=ApplicationModel.getInstalls().shared.
 				getInt("WIDOWS_WIDTH_FLAG", 480);
-		width0=(int) (width1*0.9333f);
+		imageWidth=(int) (screenWidth*0.9333f);
 	}
 
 	/**
@@ -54,9 +54,9 @@ public class URLImageParser implements Html.ImageGetter {
 	private Bitmap doSetDrawBounds(Bitmap drawable){
 		int width=drawable.getWidth();
 		int height=drawable.getHeight();
-		// The image is scaled uniformly so its width becomes width0. For example, 894x600 with
-		// width0 447 becomes 447x300.
-		float scaleWith = (float) width0 / width;
+		// The image is scaled uniformly so its width becomes imageWidth. For example, 894x600 with
+		// imageWidth 447 becomes 447x300.
+		float scaleWith = (float) imageWidth / width;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWith, scaleWith);
 		return Bitmap.createBitmap(drawable, 0, 0, width, height, matrix, true);

@@ -326,9 +326,9 @@ public class ShowGydyejSearchYcjyFragment extends Fragment{
 						}else{
 							// Spaces are stripped. An unchanged search string does not trigger a
 							// reload.
-							String searchStr0 = clearEditText.getText().toString().replace(" ", "");
-							if(!searchStr.equals(searchStr0)){
-								searchStr = searchStr0;
+							String newSearchStr = clearEditText.getText().toString().replace(" ", "");
+							if(!searchStr.equals(newSearchStr)){
+								searchStr = newSearchStr;
 								doShowLoadingProgress(true);
 								isReflushLoadingFlag = false;
 								currentPage = 1;

@@ -256,12 +256,12 @@ public class ShowGydyejSearchYcjySubFragment extends Fragment {
 					}
 					// All spaces are removed. A query equal to the current one starts no new
 					// request.
-					String searchStr0 = clearEditText.getText().toString()
+					String newSearchStr = clearEditText.getText().toString()
 							.replace(" ", "");
-					if (searchStr.equals(searchStr0)) {
+					if (searchStr.equals(newSearchStr)) {
 						return true;
 					}
-					searchStr = searchStr0;
+					searchStr = newSearchStr;
 					doShowLoadingProgress(true);
 					isReflushLoadingFlag = false;
 					// A new query always restarts from page 1 and takes the append path of message

@@ -40,7 +40,7 @@ public class ShowGydyejSearchZxxxFragment extends Fragment {
 	private String PartId = "32";
 	private String orgId = "9157";
 
-	// 是否是学习排行 标识
+	// 是否是信息频道 标识
 	private boolean isFromXXPDTag = false;
 
 	// 搜索字符串
@@ -91,7 +91,7 @@ public class ShowGydyejSearchZxxxFragment extends Fragment {
 
 		orgId = getArguments().getString("FLAG_CHOICE_ORG_ID");
 
-		// 是否是学习排行
+		// 是否是信息频道
 		isFromXXPDTag = getArguments().getBoolean("FLAG_CHOICE_IS_XXPD_TAG", false);
 
 		dragListView = (DragListView) view.findViewById(R.id.dragListView);
@@ -236,7 +236,7 @@ public class ShowGydyejSearchZxxxFragment extends Fragment {
 			// goZxxxDetailsActivity reads list.get(choicePosition).
 			choicePosition = position - 1;
 
-			// 如果是从学习排行中进入的话，直接进入详情界面，不用经历判断是否登录
+			// 如果是从信息频道中进入的话，直接进入详情界面，不用经历判断是否登录
 			if (isFromXXPDTag) {
 				goZxxxDetailsActivity(false);
 			} else {
@@ -334,15 +334,15 @@ public class ShowGydyejSearchZxxxFragment extends Fragment {
 					} else {
 						// Spaces are stripped before comparing, so "a b" and "ab" count as the
 						// same search and do not reload.
-						String searchStr0 = clearEditText.getText().toString().replace(" ", "");
+						String newSearchStr = clearEditText.getText().toString().replace(" ", "");
 
 						// 如果新老字符一样，也直接返回
-						if (searchStr.equals(searchStr0)) {
+						if (searchStr.equals(newSearchStr)) {
 							return true;
 						}
 
 						// 否则执行搜索方法
-						searchStr = searchStr0;
+						searchStr = newSearchStr;
 
 						doShowLoadingProgress(true);
 
