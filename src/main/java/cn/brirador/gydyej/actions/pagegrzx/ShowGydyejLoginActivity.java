@@ -3,6 +3,7 @@ package cn.brirador.gydyej.actions.pagegrzx;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -104,11 +105,12 @@ public class ShowGydyejLoginActivity extends ShowModelActivity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 				// The choice is saved as soon as the box changes, not at login, so it holds even
 				// if login is never attempted.
-				shared.edit().putBoolean(ShowFlagHelper.LOGIN_KEEP_ACCOUNT, isChecked).commit();
+				SharedPreferences.Editor editor = shared.edit().putBoolean(ShowFlagHelper.LOGIN_KEEP_ACCOUNT, isChecked);
 				// 取消记住时删除已保存的密码
 				if (!isChecked){
-					shared.edit().remove(ShowFlagHelper.LOGIN_PASSWORD).commit();
+					editor.remove(ShowFlagHelper.LOGIN_PASSWORD);
 				}
+				editor.commit();
 				
 			}
 		});
